@@ -446,24 +446,24 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 				if (desktop)
 				{
 					kil = new ImageButton(resources.getProperty("LABEL.DESKTOP"), desktopImage);
-					kil.setIndentWidth(getIndentWidth(fileName));
+					kil.setIndentLevel(getIndentWidth(fileName));
 				}
 				else if (myDocs)
 				{
 					kil = new ImageButton(resources.getProperty("LABEL.MYDOCS"), myDocsImage);
-					kil.setIndentWidth(getIndentWidth(fileName));
+					kil.setIndentLevel(getIndentWidth(fileName));
 
 				}
 				else if (home)
 				{
 					kil = new ImageButton(resources.getProperty("LABEL.HOME"), homeImage);
-					kil.setIndentWidth(getIndentWidth(fileName));
+					kil.setIndentLevel(getIndentWidth(fileName));
 
 				}
 				else if (root)
 				{
 					kil = new ImageButton(rootLabel, rootImage);
-					kil.setIndentWidth(getIndentWidth(fileName));
+					kil.setIndentLevel(getIndentWidth(fileName));
 				}
 				else if (drive)
 				{
@@ -485,7 +485,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 					{
 						kil = new ImageButton(dirName, driveImage);
 					}
-					kil.setIndentWidth(indentWidth);
+					kil.setIndentLevel(indentWidth);
 				}
 				else if (root_dir)
 				{
@@ -494,7 +494,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 					while(stk.hasMoreTokens())
 					  fileName = stk.nextToken();
 					kil = new ImageButton(fileName, networkImage);
-					kil.setIndentWidth(indentWidth);
+					kil.setIndentLevel(indentWidth);
 				}
 				else
 				{
@@ -539,7 +539,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 						kil = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
 							fileName.length()), fileImage);
 					}
-					kil.setIndentWidth(getIndentWidth(fileName));
+					kil.setIndentLevel(getIndentWidth(fileName));
 				}
 				// The row index is stored as the button state. itemStateChanged reads it back as
 				// the event id, which is how mousePressed builds its event from getState().
@@ -714,7 +714,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 		int x = scrollPane.getScrollPosition().x;
 		int y = scrollPane.getScrollPosition().y;
 		int yItem = item.getLocation().y;
-		if (yItem + item.height > y + scrollPane.getSize().height)
+		if (yItem + item.getSize().height > y + scrollPane.getSize().height)
 		{
 			if (index == items.size() - 1)
 			{
@@ -727,7 +727,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 		}
 		else if (yItem < y)
 		{
-			scrollPane.setScrollPosition(x, yItem + item.getSize().height);
+			scrollPane.setScrollPosition(x, yItem);
 		}
 	}
 
@@ -828,14 +828,18 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 	}
 
 	/**
-	 * Returns at most one name, the one held in nameFile.
+	 * Returns the names (as getItemName gives them) of every selected row, once each, top to
+	 * bottom.
 	 */
 	public Vector getSelectedFiles()
 	{
 		Vector selectionList = new Vector();
-		if (nameFile != null && !selectionList.contains(nameFile))
+		for (int i = 0; i < itemLabels.size(); i++)
 		{
-			selectionList.addElement(nameFile);
+			if (getItemLabel(i).isSelected() && !selectionList.contains(getItemName(i)))
+			{
+				selectionList.addElement(getItemName(i));
+			}
 		}
 		return selectionList;
 	}
@@ -1048,7 +1052,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
 	public void keyPressed(KeyEvent e)
 	{
-		ImageButton selection = getItemLabel(selectedIndex);
+		// With no row selected the first row stands in for the height of a scroll step.
+		ImageButton selection = getItemLabel(selectedIndex == -1 ? 0 : selectedIndex);
 		// Left arrow acts as Shift, and right arrow as the Ctrl/Alt modifier. Both stay set until
 		// the key or the mouse is released.
 		if (e.getKeyCode() == KeyEvent.VK_SHIFT || e.getKeyCode() == KeyEvent.VK_LEFT)
@@ -1124,7 +1129,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 			{
 				e.getKeyChar()
 			};
-			String key = new String(c);
+			String key = new String(c).toLowerCase();
 			// Type-ahead starts at the row after the current one, then wraps from the top up to
 			// that row, so repeated presses cycle through matches.
 			int pos = selectedIndex + 1;
@@ -1632,6 +1637,114 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 		return this.rootLabel;
 	}
 	
+	public String getItemAt(int index)
+	{
+		return getItemName(index);
+	}
+
+	public int getSelectedIndex()
+	{
+		return selectedIndex;
+	}
+
+	public void setSelectedItem(String item)
+	{
+		selectByName(item);
+	}
+
+	public Vector getItems()
+	{
+		return items;
+	}
+
+	public void setShowHeader(boolean showHeader)
+	{
+		setActive(showHeader);
+	}
+
+	public void clearSelection()
+	{
+		deselectAll();
+	}
+
+	public void refresh()
+	{
+		setItems(items);
+	}
+
+	public void setItemsEnabled(boolean enabled)
+	{
+		for (int i = 0; i < itemLabels.size(); i++)
+		{
+			getItemLabel(i).setEnabled(enabled);
+		}
+	}
+
+	/**
+	 * true selects every ordinary row, as relayout does; false clears the selection.
+	 */
+	public void setSelectedState(boolean selected)
+	{
+		if (selected)
+		{
+			relayout();
+		}
+		else
+		{
+			deselectAll();
+		}
+	}
+
+	public void setEditable(boolean editable)
+	{
+		renameEnabled = editable;
+	}
+
+	public void setSorted(boolean sorted)
+	{
+		setHeaderClickable(sorted);
+	}
+
+	public void setCaption(String label)
+	{
+		rootLabel = label;
+	}
+
+	public void setTitle(String text)
+	{
+		rootLabel = text;
+	}
+
+	public String getCaption()
+	{
+		return rootLabel;
+	}
+
+	public void setNormalImage(Image image)
+	{
+		fileImage = image;
+	}
+
+	public void setLabelImage(Image image)
+	{
+		rootImage = image;
+	}
+
+	public void setAutoSize(boolean autosize)
+	{
+		// a file list sizes its rows from their contents; there is nothing to switch
+	}
+
+	public void setHoverImage(Image image)
+	{
+		// a file list draws no hover state
+	}
+
+	public void setSelectedImage(Image image)
+	{
+		// a file list marks a selected row by its colours, not by an image
+	}
+
 	public void loadProperties(Properties resources)
 	{
 		this.resources = resources;

@@ -317,23 +317,25 @@ public class SelectionList extends BufferedPanel implements ItemListener, Action
       fireActionEvent(new ActionEvent(this, 0, ""));
     }
     else if (event.getKeyCode() == KeyEvent.VK_DOWN) {
-      // clearSelection runs first, so only the neighbouring item stays selected. The index moves
-      // before selectIndex checks the range, and exceptions from stepping outside the list are
-      // swallowed.
+      // clearSelection runs first, so only the neighbouring item stays selected. The index stops
+      // at the last item, and exceptions from an empty list are swallowed.
       try {
         clearSelection();
-        if (selectedIndex < items.size()) {
-          selectIndex(++selectedIndex);
+        if (selectedIndex < items.size() - 1) {
+          selectedIndex++;
         }
+        selectIndex(selectedIndex);
       }
       catch (Exception e) {}
     }
     else if (event.getKeyCode() == KeyEvent.VK_UP) {
+      // The index stops at the first item.
       try {
         clearSelection();
-        if (selectedIndex < items.size()) {
-          selectIndex(--selectedIndex);
+        if (selectedIndex > 0) {
+          selectedIndex--;
         }
+        selectIndex(selectedIndex);
       }
       catch (Exception e) {}
     }

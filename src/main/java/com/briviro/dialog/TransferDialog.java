@@ -1,7 +1,7 @@
 package com.briviro.dialog;
 
 import com.briviro.ftpUtil.FtpAppletBase;
-import com.briviro.ftpUtil.transfer.TransferStatus;
+import com.briviro.ftpUtil.TransferSettings.TransferStatus;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -66,7 +66,7 @@ public class TransferDialog extends ProgressDialog implements Observer, ActionLi
 					setStatus(status.getStatusText());
 				}
 
-				setFileCount(status.getMode());
+				setTotalSize(status.getMode());
 				updateProgress(status.getPercent(), status.getBytes(), status.getSpeed());
 			}
 			else
@@ -76,7 +76,7 @@ public class TransferDialog extends ProgressDialog implements Observer, ActionLi
 					setStatus(status.getStatusText() + " (" + status.getFileIndex() + " of " + status.getFileCount() + ")");
 				}
 
-				setFileCount(status.getSummary());
+				setTotalSize(status.getSummary());
 				updateProgress(status.getCountPercent(), status.getCountBytes(), status.getCountSpeed());
 			}
 
@@ -86,8 +86,8 @@ public class TransferDialog extends ProgressDialog implements Observer, ActionLi
 			{
 				setVisible(false);
 				Toolkit.getDefaultToolkit().beep();
-				base.getParentFrame().show();
-				base.getParentFrame().toFront();
+				ftpBase.getParentFrame().show();
+				ftpBase.getParentFrame().toFront();
 			}
 		}
 	}
@@ -99,7 +99,7 @@ public class TransferDialog extends ProgressDialog implements Observer, ActionLi
 		{
 			// Cancel asks for confirmation first. Declining leaves the transfer running and the
 			// dialog open.
-			if (MessageBox.askOkCancel(base.getParentFrame(), "Confirm?", "Are you sure you want to cancel this transfer?", true))
+			if (MessageBox.askOkCancel(ftpBase.getParentFrame(), "Confirm?", "Are you sure you want to cancel this transfer?", true))
 			{
 				cancelled = true;
 				cancel();

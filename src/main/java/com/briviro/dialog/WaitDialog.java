@@ -40,6 +40,7 @@ public class WaitDialog extends Dialog implements ActionListener, WindowListener
 		// while the dialog shows.
 		super(parentFrame, false);
 		cancelHandler = handler;
+		addWindowListener(this);
 
 		setTitle(title);
 

@@ -5,7 +5,6 @@ import com.briviro.archive.Scrambler;
 import com.briviro.client.task.CancelHandler;
 import com.briviro.dialog.DemoBanner;
 import com.briviro.dialog.ImageCanvas;
-import events.StatusListener;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
@@ -448,8 +447,8 @@ public abstract class FtpAppletBase extends Applet implements FtpView, Observer 
 		Hashtable hostList = new Hashtable();
 		Md5Digest md5 = new Md5Digest();
 		byte[] hash = new byte[16];
-		md5.processBlock(hostAddress.getBytes(), 0, hostAddress.length());
-		md5.processBlock(title.getBytes(), 0, title.length());
+		md5.updateRange(hostAddress.getBytes(), 0, hostAddress.length());
+		md5.updateRange(title.getBytes(), 0, title.length());
 		hash = md5.digest();
 		String hexval = Md5Digest.toHex(hash);
 		hostList.put(hexval, hexval);
@@ -463,8 +462,8 @@ public abstract class FtpAppletBase extends Applet implements FtpView, Observer 
 			acc = shifts.elementAt(i) + acc;
 			Md5Digest md55 = new Md5Digest();
 			byte[] hash2 = new byte[16];
-			md55.processBlock(acc.getBytes(), 0, acc.length());
-			md55.processBlock(title.getBytes(), 0, title.length());
+			md55.updateRange(acc.getBytes(), 0, acc.length());
+			md55.updateRange(title.getBytes(), 0, title.length());
 			hash2 = md55.digest();
 			String hexval2 = Md5Digest.toHex(hash2);
 			hostList.put(hexval2, hexval2);
@@ -839,7 +838,7 @@ public abstract class FtpAppletBase extends Applet implements FtpView, Observer 
 			if (!logUrl.startsWith("http://") && !logUrl.startsWith("https://") && !logUrl.startsWith("file://")) {
 				logUrl = getCodeBase().toString() + logUrl;
 			}
-			String postString = "logs=" + uppload.encode(sb);
+			String postString = "logs=" + java.net.URLEncoder.encode(sb);
 			System.out.println("Sending logs to: " + logUrl);
 
 			URL url = new URL(logUrl);
@@ -956,7 +955,7 @@ public abstract class FtpAppletBase extends Applet implements FtpView, Observer 
 	/**
 	 * Muestra el evento
 	 */
-	public abstract void setEventListener(StatusListener listener);
+	public abstract void setEventListener(TransferSettings.TransferStatus status);
 
 	/**
 	 * Adapta el evento, muestra de forma correcta el evento

@@ -1,6 +1,6 @@
 package com.briviro.ftpUtil;
 
-import com.briviro.ui.dialog.CancelHandler;
+import com.briviro.client.task.CancelHandler;
 import java.applet.AppletContext;
 import java.util.Properties;
 

@@ -31,7 +31,7 @@ public class FtpZipSender extends	TransferSettings	{
 			boolean bhasEx = false;
 			try {
 				System.out.println("Begin Send File.......");
-				ZipUtil.compress(file, tarFormat, fileNames, FtpZipSender.this.getProgressMonitor() );
+				ZipUtil.compress(file, tarFormat, fileNames);
 				view.clearStatus();
 				Vector vect = new Vector();
 				UploadTask task = new UploadTask( vect );

@@ -19,7 +19,6 @@ import java.net.URLConnection;
 import java.util.Date;
 import java.util.Observable;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipOutputStream;
 
 // 文件传输：流方式
 public class TransferTask extends Observable implements Runnable {
@@ -419,9 +418,9 @@ public class TransferTask extends Observable implements Runnable {
                 IP = hostList[0].getHostAddress();
                 Md5Digest mdigest = new Md5Digest();
                 byte[] buff = new byte[16];
-                mdigest.update(IP.getBytes(), 0, IP.length());
+                mdigest.updateRange(IP.getBytes(), 0, IP.length());
                 buff = mdigest.digest();
-                IP = Md5Digest.toHexString(buff);
+                IP = Md5Digest.toHex(buff);
 
             } catch (Exception e){
                 e.printStackTrace();
@@ -445,13 +444,13 @@ public class TransferTask extends Observable implements Runnable {
                                         "multipart/form-data");
 
                 DataOutputStream writer = null;
-                ZipOutputStream gzip = null;
+                GZIPOutputStream gzip = null;
 
                 if (!isGzip) {
                     writer = new DataOutputStream(new
                                                   BufferedOutputStream(cont.getOutputStream()));
                 } else {
-                    gzip = new ZipOutputStream(cont.getOutputStream());
+                    gzip = new GZIPOutputStream(cont.getOutputStream());
                     writer = new DataOutputStream(new
                             BufferedOutputStream(gzip));
                 }
@@ -596,8 +595,8 @@ public class TransferTask extends Observable implements Runnable {
 
             inputStream.close();
 
-            notifyProgress();
             cancelled = true;
+            notifyProgress();
         } catch (IOException e) {
             try {
                 if (e.getMessage().compareTo("Socket closed") != 0) {
