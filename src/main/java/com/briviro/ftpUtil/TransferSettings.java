@@ -171,8 +171,15 @@ public class TransferSettings {
 				task.setCancelled(true);
 			}
 			task.run();
-			if (httpUrl == null) {
-				connection.finishTransfer();
+			try {
+				if (httpUrl == null) {
+					connection.finishTransfer();
+				}
+			} catch (IOException e) {
+				// a transfer cut off may end with a refusal; the retry takes it from here
+				if (!task.isFailed()) {
+					throw e;
+				}
 			}
 			return task;
 		}
