@@ -428,7 +428,7 @@ public class TransferSettings {
 		void finish(TransferTask task) {
 			String line = fileName + " " + task.getTransferred() + " ";
 			if (task.isFailed()) {
-				log(line + "error: " + task.getErrorMessage(), true);
+				log(line + "failed: " + task.getErrorMessage(), true);
 			} else {
 				log(line + "ok", false);
 			}
