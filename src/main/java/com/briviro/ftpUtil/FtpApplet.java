@@ -92,9 +92,14 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 	}
 
 	public void start() {
+		working = true;
 		new Thread() {
 			public void run() {
-				connect();
+				try {
+					connect();
+				} finally {
+					working = false;
+				}
 			}
 		}.start();
 	}
