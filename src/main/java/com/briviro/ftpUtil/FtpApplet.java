@@ -479,6 +479,18 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 	}
 
 	/**
+	 * Asks the new name of the task's one file; false when the question is cancelled.
+	 */
+	boolean askTargetName(TransferSettings.BatchTask task, Vector names) {
+		String target = MessageBox.promptTextInputSession(this, TITLE, text("DIALOG.NEWNAME"), (String) names.elementAt(0),
+				false);
+		if (target != null) {
+			task.setTargetName(target);
+		}
+		return target != null;
+	}
+
+	/**
 	 * Uploads the local names into the working folder, or into its subfolder folder.
 	 */
 	void upload(Vector names, boolean askName, String folder) throws IOException {
@@ -501,13 +513,8 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 			return;
 		}
 		TransferSettings.UploadTask task = transfer.new UploadTask(paths);
-		if (askName) {
-			String target = MessageBox.promptTextInputSession(this, TITLE, text("DIALOG.NEWNAME"), (String) names
-					.elementAt(0), false);
-			if (target == null) {
-				return;
-			}
-			task.setTargetName(target);
+		if (askName && !askTargetName(task, names)) {
+			return;
 		}
 		if (folder != null) {
 			transfer.connection.changeDirectory(folder);
@@ -530,13 +537,8 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 			return;
 		}
 		TransferSettings.DownloadTask task = transfer.new DownloadTask(names);
-		if (askName) {
-			String target = MessageBox.promptTextInputSession(this, TITLE, text("DIALOG.NEWNAME"), (String) names
-					.elementAt(0), false);
-			if (target == null) {
-				return;
-			}
-			task.setTargetName(target);
+		if (askName && !askTargetName(task, names)) {
+			return;
 		}
 		String localDir = transfer.localDir;
 		if (folder != null) {
@@ -558,10 +560,7 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 	 */
 	void drop(FileListPanel source) throws IOException {
 		FileListPanel target = source == localPanel ? remotePanel : localPanel;
-		ScrollContainer scroll = source == localPanel ? remoteScroll : localScroll;
-		Point point = source.getPosition();
-		Rectangle bounds = new Rectangle(scroll.getLocationOnScreen(), scroll.getSize());
-		if (point == null || !bounds.contains(point)) {
+		if (source.getPosition() == null || !isOverOtherPane(source, source.getPosition())) {
 			return;
 		}
 		int index = target.getSelectedIndex();
@@ -681,12 +680,21 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 		refreshView();
 	}
 
+	/**
+	 * Whether the screen point lies over the pane that source is not.
+	 */
+	boolean isOverOtherPane(Object source, Point point) {
+		ScrollContainer scroll = source == localPanel ? remoteScroll : localScroll;
+		return new Rectangle(scroll.getLocationOnScreen(), scroll.getSize()).contains(point);
+	}
+
+	/**
+	 * Highlights the folder under a drag in the other pane.
+	 */
 	public void mouseDragged(MouseEvent event) {
-		FileListPanel target = event.getSource() == localPanel ? remotePanel : localPanel;
-		ScrollContainer scroll = event.getSource() == localPanel ? remoteScroll : localScroll;
 		Point point = new Point(event.getX(), event.getY());
-		if (new Rectangle(scroll.getLocationOnScreen(), scroll.getSize()).contains(point)) {
-			target.setPosition(point);
+		if (isOverOtherPane(event.getSource(), point)) {
+			(event.getSource() == localPanel ? remotePanel : localPanel).setPosition(point);
 		}
 	}
 

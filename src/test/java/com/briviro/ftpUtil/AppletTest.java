@@ -13,9 +13,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Label;
+import java.awt.Point;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -199,6 +201,22 @@ class AppletTest {
 		select(applet.remotePanel, "r.bin", null);
 		run(applet.remotePanel, "");
 		FtpTransferTest.assertSame(new File(remote, "r.bin"), new File(local, "r.bin"));
+	}
+
+	@Test
+	void dropOnAFolderOfTheOtherPanePutsItThere() throws Exception {
+		FtpTransferTest.write(new File(local, "d.bin"), 5000);
+		new File(remote, "dest").mkdir();
+		start();
+		select(applet.localPanel, "d.bin", null);
+		Point row = applet.remotePanel.getItemLabel(applet.remotePanel.getItemNames().indexOf("dest/")).getLocationOnScreen();
+		Point point = new Point(row.x + 30, row.y + 5);
+		applet.mouseDragged(new MouseEvent(applet.localPanel, MouseEvent.MOUSE_DRAGGED, 0, 0, point.x, point.y, 1, false));
+		assertEquals("dest/", applet.remotePanel.getItemName(applet.remotePanel.getSelectedIndex()));
+		applet.localPanel.setLastPoint(point);
+		run(applet.localPanel, "DROP");
+		FtpTransferTest.assertSame(new File(local, "d.bin"), new File(remote, "dest/d.bin"));
+		assertEquals("[../, dest/]", applet.remotePanel.getItemNames().toString());
 	}
 
 	@Test

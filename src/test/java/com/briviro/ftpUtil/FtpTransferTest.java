@@ -48,10 +48,7 @@ class FtpTransferTest {
 		remote = Files.createTempDirectory(base.toPath(), "remote").toFile();
 		local = Files.createTempDirectory("local").toFile();
 		view = new TestView();
-		settings = new TransferSettings();
-		settings.view = view;
-		settings.localDir = local.getPath();
-		settings.connection = login(new FtpClient("127.0.0.1"));
+		settings = view.settings(local, login(new FtpClient("127.0.0.1")));
 	}
 
 	@AfterEach

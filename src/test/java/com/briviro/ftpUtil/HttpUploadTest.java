@@ -28,9 +28,7 @@ class HttpUploadTest {
 	void start() throws Exception {
 		server = new SerfoServer(remote.toFile(), 0);
 		view = new TestView();
-		settings = new TransferSettings();
-		settings.view = view;
-		settings.localDir = local.toString();
+		settings = view.settings(local.toFile(), null);
 		settings.httpUrl = "http://127.0.0.1:" + server.getPort() + "/upload";
 	}
 

@@ -44,10 +44,7 @@ class SftpTest {
 		remote = Files.createTempDirectory(base.toPath(), "remote").toFile();
 		local = Files.createTempDirectory("local").toFile();
 		view = new TestView();
-		settings = new TransferSettings();
-		settings.view = view;
-		settings.localDir = local.getPath();
-		settings.connection = login(new SftpClient("127.0.0.1"), LocalServers.PASSWORD);
+		settings = view.settings(local, login(new SftpClient("127.0.0.1"), LocalServers.PASSWORD));
 	}
 
 	@AfterEach

@@ -2,6 +2,7 @@ package com.briviro.ftpUtil;
 
 import com.briviro.client.task.CancelHandler;
 import java.applet.AppletContext;
+import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
 import java.util.Vector;
@@ -19,6 +20,17 @@ class TestView implements FtpView {
 
 	TestView() throws IOException {
 		texts.load(getClass().getResourceAsStream("/lang_en.txt"));
+	}
+
+	/**
+	 * A transfer engine with this view, between the local folder and the connection.
+	 */
+	TransferSettings settings(File local, FtpConnection connection) {
+		TransferSettings settings = new TransferSettings();
+		settings.view = this;
+		settings.localDir = local.getPath();
+		settings.connection = connection;
+		return settings;
 	}
 
 	/**
