@@ -106,6 +106,18 @@ class FtpTransferTest {
 	}
 
 	@Test
+	void cancelStopsTheFileMovingAndSkipsTheRest() throws Exception {
+		write(new File(local, "one.bin"), 300000);
+		write(new File(local, "two.bin"), 300000);
+		view.cancelOnFirstBytes = true;
+		settings.new UploadTask(names(new File(local, "one.bin").getPath(), new File(local, "two.bin").getPath())).run();
+		assertTrue(view.status.isDone());
+		assertTrue(new File(remote, "one.bin").length() < 300000);
+		assertFalse(new File(remote, "two.bin").exists());
+		assertTrue(settings.connection.isAlive());
+	}
+
+	@Test
 	void characterViewSendsTextInAsciiMode() throws Exception {
 		File text = new File(local, "t.txt");
 		Files.write(text.toPath(), "one\ntwo\nthree\n".getBytes());

@@ -4,6 +4,8 @@ import com.briviro.client.task.CancelHandler;
 import java.applet.AppletContext;
 import java.io.File;
 import java.io.IOException;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -17,6 +19,7 @@ class TestView implements FtpView {
 	Vector messages = new Vector();
 	boolean autoOverwrite = true;
 	int controlsDisabled = 0;
+	boolean cancelOnFirstBytes = false;
 
 	TestView() throws IOException {
 		texts.load(getClass().getResourceAsStream("/lang_en.txt"));
@@ -43,8 +46,17 @@ class TestView implements FtpView {
 		return status;
 	}
 
-	public void setEventListener(TransferSettings.TransferStatus status) {
+	public void setEventListener(final TransferSettings.TransferStatus status) {
 		this.status = status;
+		if (cancelOnFirstBytes) {
+			status.addObserver(new Observer() {
+				public void update(Observable o, Object arg) {
+					if (status.getBytes() > 0) {
+						status.setCancelled(true);
+					}
+				}
+			});
+		}
 	}
 
 	public void showMessage(String s) {
