@@ -93,7 +93,7 @@ class AppletTest {
 		for (int i = 0; i < 200 && waitForPanes && applet.isBusy(); i++) {
 			Thread.sleep(50);
 		}
-		if (waitForPanes && applet.transfer.connection != null) {
+		if (waitForPanes && applet.transfer.connection != null && applet.transfer.httpUrl == null) {
 			applet.transfer.connection.changeDirectory(remote.getName());
 			applet.refresh();
 		}
@@ -306,6 +306,17 @@ class AppletTest {
 		FtpTransferTest.assertSame(new File(local, "up.bin"), new File(base, "up.bin"));
 		String logs = new String(Files.readAllBytes(new File(base, "logs.txt").toPath()));
 		assertTrue(logs.indexOf("up.bin 30000 ok") != -1, logs);
+	}
+
+	@Test
+	void autoModeFallsBackToHttpWhenFtpCannotConnect() throws Exception {
+		String url = "http://127.0.0.1:" + http.getPort() + "/upload";
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		start("useSerfo=auto", "port=" + closed.getLocalPort(), "SerfoLocation=" + url);
+		assertEquals(url, applet.transfer.httpUrl);
+		assertEquals(FtpView.STATUS_CONNECTED, applet.getMode());
+		assertEquals(url, applet.remoteLabel.getText());
 	}
 
 	@Test
