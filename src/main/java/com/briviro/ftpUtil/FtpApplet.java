@@ -9,7 +9,6 @@ import com.briviro.dialog.TransferDialog;
 import com.briviro.dialog.WaitDialog;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Label;
