@@ -177,19 +177,26 @@ class FtpTransferTest {
 			if (cuts++ > 1) {
 				return in;
 			}
-			return new BufferedInputStream(new FilterInputStream(in) {
-				int read = 0;
-
-				public int read(byte[] b, int off, int len) throws IOException {
-					if (read >= 100000) {
-						throw new SocketException("cut");
-					}
-					int n = super.read(b, off, Math.min(len, 100000 - read));
-					read += n;
-					return n;
-				}
-			});
+			return cutAfter(in, 100000);
 		}
+	}
+
+	/**
+	 * A stream that breaks after limit bytes.
+	 */
+	static BufferedInputStream cutAfter(BufferedInputStream in, final int limit) {
+		return new BufferedInputStream(new FilterInputStream(in) {
+			int read = 0;
+
+			public int read(byte[] b, int off, int len) throws IOException {
+				if (read >= limit) {
+					throw new SocketException("cut");
+				}
+				int n = super.read(b, off, Math.min(len, limit - read));
+				read += n;
+				return n;
+			}
+		});
 	}
 
 	@Test

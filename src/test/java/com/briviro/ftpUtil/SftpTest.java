@@ -6,9 +6,7 @@ import standin.LocalServers;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FilterInputStream;
 import java.io.IOException;
-import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 
@@ -112,18 +110,7 @@ class SftpTest {
 					return in;
 				}
 				cut = true;
-				return new BufferedInputStream(new FilterInputStream(in) {
-					int read = 0;
-
-					public int read(byte[] b, int off, int len) throws IOException {
-						if (read >= 50000) {
-							throw new SocketException("cut");
-						}
-						int n = super.read(b, off, Math.min(len, 50000 - read));
-						read += n;
-						return n;
-					}
-				});
+				return FtpTransferTest.cutAfter(in, 50000);
 			}
 		};
 		settings.connection = login(cutting, LocalServers.PASSWORD);
