@@ -104,7 +104,7 @@ public class TransferSettings {
 		FTPFile[] all = engine.getFiles();
 		Vector list = new Vector();
 		for (int i = 0; i < all.length; i++) {
-			if (all[i] != null && !all[i].getName().equals(".") && !all[i].getName().equals("..")) {
+			if (!all[i].getName().equals(".") && !all[i].getName().equals("..")) {
 				list.addElement(all[i]);
 			}
 		}
