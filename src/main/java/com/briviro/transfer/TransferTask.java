@@ -343,15 +343,15 @@ public class TransferTask extends Observable implements Runnable {
             cancelled = true;
             notifyProgress();
         } catch (java.net.SocketException se) {
+            if (transferred != totalSize) {
+                failed = true;
+                incomplete = true;
+            }
+            errorMessage = se.getMessage();
             try {
                 inputStream.close();
                 outputStream.flush();
                 outputStream.close();
-                if (transferred != totalSize) {
-                    failed = true;
-                    incomplete = true;
-                }
-                errorMessage = se.getMessage();
                 cancelled = true;
                 notifyProgress();
             } catch (IOException e1) {

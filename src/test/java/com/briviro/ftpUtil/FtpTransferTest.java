@@ -164,10 +164,29 @@ class FtpTransferTest {
 
 				public void write(byte[] b, int off, int len) throws IOException {
 					if (sent + len > 100000) {
-						throw new SocketException("cut");
+						out.close();
+						sent = -1;
 					}
+					broken();
 					sent += len;
 					out.write(b, off, len);
+				}
+
+				// a broken socket fails on flush and close too
+				public void flush() throws IOException {
+					broken();
+					out.flush();
+				}
+
+				public void close() throws IOException {
+					broken();
+					out.close();
+				}
+
+				void broken() throws SocketException {
+					if (sent < 0) {
+						throw new SocketException("Broken pipe");
+					}
 				}
 			}, 1);
 		}
