@@ -422,7 +422,7 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 			StringTokenizer st = new StringTokenizer(row, "<");
 			st.nextToken();
 			String path = local ? new File(transfer.localDir, name).getAbsolutePath()
-					: transfer.connection.getWorkingDirectory() + "/" + name;
+					: transfer.connection.getWorkingDirectory().replaceFirst("/?$", "/") + name;
 			showDialog(text("POPUP.PROPERTIES"), path + "\n" + st.nextToken().trim() + "\n" + st.nextToken().trim());
 		} else if (command.equals("SELECTALL")) {
 			panel.relayout();
@@ -478,22 +478,26 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 	}
 
 	/**
-	 * Asks the new name of the task's one file; false when the question is cancelled.
+	 * Asks the new name of the task's one file, then whether to overwrite that name in the
+	 * target pane; false when either answer is no.
 	 */
-	boolean askTargetName(TransferSettings.BatchTask task, Vector names) {
-		String target = MessageBox.promptTextInputSession(this, TITLE, text("DIALOG.NEWNAME"), (String) names.elementAt(0),
+	boolean askTargetName(TransferSettings.BatchTask task, Vector names, String target) {
+		String name = MessageBox.promptTextInputSession(this, TITLE, text("DIALOG.NEWNAME"), (String) names.elementAt(0),
 				false);
-		if (target != null) {
-			task.setTargetName(target);
+		Vector one = new Vector();
+		one.addElement(name);
+		if (name != null && askOverwrite(one, target).size() > 0) {
+			task.setTargetName(name);
+			return true;
 		}
-		return target != null;
+		return false;
 	}
 
 	/**
 	 * Uploads the local names into the working folder, or into its subfolder folder.
 	 */
 	void upload(Vector names, boolean askName, String folder) throws IOException {
-		if (folder == null) {
+		if (folder == null && !askName) {
 			names = askOverwrite(names, "remote");
 		}
 		Vector paths = new Vector();
@@ -512,7 +516,7 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 			return;
 		}
 		TransferSettings.UploadTask task = transfer.new UploadTask(paths);
-		if (askName && !askTargetName(task, names)) {
+		if (askName && !askTargetName(task, names, "remote")) {
 			return;
 		}
 		if (folder != null) {
@@ -529,14 +533,14 @@ public class FtpApplet extends FtpAppletBase implements ActionListener, MouseMot
 	 * Downloads the remote names into the local folder, or into its subfolder folder.
 	 */
 	void download(Vector names, boolean askName, String folder) throws IOException {
-		if (folder == null) {
+		if (folder == null && !askName) {
 			names = askOverwrite(names, "local");
 		}
 		if (names.size() == 0 || transfer.httpUrl != null) {
 			return;
 		}
 		TransferSettings.DownloadTask task = transfer.new DownloadTask(names);
-		if (askName && !askTargetName(task, names)) {
+		if (askName && !askTargetName(task, names, "local")) {
 			return;
 		}
 		String localDir = transfer.localDir;

@@ -220,13 +220,19 @@ class AppletTest {
 	}
 
 	@Test
-	void existingNameAsksAndNoLeavesItAlone() throws Exception {
+	void existingNameAsksAndNoLeavesItAloneUnlessPutOrGetAsANewName() throws Exception {
 		FtpTransferTest.write(new File(local, "a.txt"), 50);
 		Files.write(new File(remote, "a.txt").toPath(), "old".getBytes());
 		start();
 		select(applet.localPanel, "a.txt", null);
 		run(applet.localPanel, "PUT", new String[] { "No" });
 		assertEquals("old", new String(Files.readAllBytes(new File(remote, "a.txt").toPath())));
+		run(applet.localPanel, "PUTAS", new String[] { "text=b.txt", "OK" });
+		FtpTransferTest.assertSame(new File(local, "a.txt"), new File(remote, "b.txt"));
+		select(applet.remotePanel, "a.txt", null);
+		run(applet.remotePanel, "GETAS", new String[] { "text=c.txt", "OK" });
+		assertEquals("old", new String(Files.readAllBytes(new File(local, "c.txt").toPath())));
+		select(applet.localPanel, "a.txt", null);
 		run(applet.localPanel, "PUT", new String[] { "Yes" });
 		FtpTransferTest.assertSame(new File(local, "a.txt"), new File(remote, "a.txt"));
 	}
