@@ -290,8 +290,28 @@ public class TransferSettings {
 				if (!retry(task, tries)) {
 					return task;
 				}
-				done = task.getTransferred();
+				done = remoteSize(name);
 			}
+		}
+
+		/**
+		 * The size of name below the working folder, 0 when it is not there: what a cut-off upload
+		 * resumes from, as bytes still in flight at the cut never arrived.
+		 */
+		long remoteSize(String name) throws IOException {
+			String dir = connection.getWorkingDirectory();
+			int slash = name.lastIndexOf('/');
+			if (slash != -1) {
+				connection.changeDirectory(name.substring(0, slash));
+			}
+			FTPFile[] list = listRemote();
+			connection.changeDirectory(dir);
+			for (int i = 0; i < list.length; i++) {
+				if (list[i].getName().equals(name.substring(slash + 1))) {
+					return list[i].getSize();
+				}
+			}
+			return 0;
 		}
 	}
 

@@ -145,7 +145,8 @@ class FtpTransferTest {
 	}
 
 	/**
-	 * A connection whose first upload and first download break after 100000 bytes.
+	 * A connection whose first upload and first download break after 100000 bytes; the upload's
+	 * last 10000 of them, still in flight, never arrive.
 	 */
 	class CuttingClient extends FtpClient {
 		int cuts = 0;
@@ -168,8 +169,10 @@ class FtpTransferTest {
 						sent = -1;
 					}
 					broken();
+					if (sent < 90000) {
+						out.write(b, off, len);
+					}
 					sent += len;
-					out.write(b, off, len);
 				}
 
 				// a broken socket fails on flush and close too
