@@ -114,6 +114,18 @@ public class TransferSettings {
 	}
 
 	/**
+	 * The size of the entry name in list, 0 when it is not there.
+	 */
+	static long sizeOf(FTPFile[] list, String name) {
+		for (int i = 0; i < list.length; i++) {
+			if (list[i].getName().equals(name)) {
+				return list[i].getSize();
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * A batch on its own thread: busy and the controls disabled while it runs, one TransferStatus
 	 * handed to the view before the first file and marked done at the end, whatever happened.
 	 */
@@ -306,12 +318,7 @@ public class TransferSettings {
 			}
 			FTPFile[] list = listRemote();
 			connection.changeDirectory(dir);
-			for (int i = 0; i < list.length; i++) {
-				if (list[i].getName().equals(name.substring(slash + 1))) {
-					return list[i].getSize();
-				}
-			}
-			return 0;
+			return sizeOf(list, name.substring(slash + 1));
 		}
 	}
 
@@ -342,12 +349,7 @@ public class TransferSettings {
 					total += listFolder(name);
 					connection.changeDirectory("..");
 				} else {
-					long size = 0;
-					for (int j = 0; j < list.length; j++) {
-						if (list[j].getName().equals(name)) {
-							size = list[j].getSize();
-						}
-					}
+					long size = sizeOf(list, name);
 					sizes.addElement(new Long(size));
 					total += size;
 				}
