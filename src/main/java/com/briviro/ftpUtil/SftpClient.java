@@ -149,8 +149,12 @@ public class SftpClient implements FtpConnection {
 	}
 
 	public BufferedOutputStream storeStream(String path) throws IOException {
+		return put(path, ChannelSftp.OVERWRITE);
+	}
+
+	BufferedOutputStream put(String path, int mode) throws IOException {
 		try {
-			return new BufferedOutputStream(sftp.put(path, ChannelSftp.OVERWRITE));
+			return new BufferedOutputStream(sftp.put(path, mode));
 		} catch (SftpException e) {
 			throw refused(e);
 		}
@@ -161,11 +165,7 @@ public class SftpClient implements FtpConnection {
 	}
 
 	public BufferedOutputStream appendStream(String path) throws IOException {
-		try {
-			return new BufferedOutputStream(sftp.put(path, ChannelSftp.APPEND));
-		} catch (SftpException e) {
-			throw refused(e);
-		}
+		return put(path, ChannelSftp.APPEND);
 	}
 
 	/**
