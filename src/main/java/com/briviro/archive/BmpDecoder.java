@@ -71,7 +71,8 @@ public class BmpDecoder
 
 
     void readInfoHeader() throws IOException {
-        readInt();
+        int headerStart = bytesRead;
+        int headerSize = readInt();
         width = readInt();
         height = readInt();
         readShort();
@@ -82,6 +83,11 @@ public class BmpDecoder
         readInt();
         int declaredColors = readInt();
         readInt();
+        // Later header versions are longer; the palette starts after the whole header
+        while (bytesRead < headerStart + headerSize) {
+            input.read();
+            bytesRead++;
+        }
 
         if (width < 0 || height < 0 || bitsPerPixel <= 0)
             throw new IOException("Invalid image dimensions");
@@ -136,6 +142,8 @@ public class BmpDecoder
             int   g = (inputBuffer[pos1++] & byteMask) << 8;
             int   r = (inputBuffer[pos1++] & byteMask) << 16;
             int   a = 0xFF << 24;
+            if (bitsPerPixel == 32)
+                pos1++;
             outputBuffer[pos0] = a + r + g + b;
             pos0++;
         }
@@ -179,9 +187,12 @@ public class BmpDecoder
 
     void readPixels() throws IOException, Exception {
         long bytesToSkip = dataOffset - bytesRead;
-        if (bytesToSkip > 0) {
-            input.skip(bytesToSkip);
-            bytesRead += bytesToSkip;
+        while (bytesToSkip > 0) {
+            long skipped = input.skip(bytesToSkip);
+            if (skipped <= 0)
+                break;
+            bytesRead += skipped;
+            bytesToSkip -= skipped;
         }
         int rowBytes = rowStride;
 
@@ -199,7 +210,11 @@ public class BmpDecoder
         int  destPos = (height - 1) * width;
 
         for (int y = height - 1; y >= 0; y--) {
-            int n = input.read(scanLine, offset, rowBytes);
+            int n = 0;
+            int r;
+            // A stream may return part of a row; read on until the row is full
+            while (n < rowBytes && (r = input.read(scanLine, offset + n, rowBytes - n)) > 0)
+                n += r;
             if (n < rowBytes)
                 throw new Exception(
                   new StringBuffer()

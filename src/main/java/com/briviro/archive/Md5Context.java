@@ -25,7 +25,10 @@ class Md5Context
 
 
     void reset() {
-        state[0] = state[1] = state[2] = state[3] = 0;
+        state[0] = 0x67452301;
+        state[1] = 0xefcdab89;
+        state[2] = 0x98badcfe;
+        state[3] = 0x10325476;
         count[0] = count[1] = 0;
         for (int i = 0; i < 64; i++)
             buffer[i] = 0;

@@ -50,9 +50,9 @@ public class Md5Digest
     public void updateRange(byte[] input, int offset, int len) {
         //  Position within the current 64-byte block
         int bufPos = (context.count[0] >>> 3) & 0x3F;
-        //  Update the 64-bit count of bits, carrying into the high word
+        //  Update the 64-bit count of bits, carrying into the high word (unsigned compare)
         int lenBits = len << 3;
-        if ((context.count[0] += lenBits) < lenBits)
+        if (((context.count[0] += lenBits) ^ 0x80000000) < (lenBits ^ 0x80000000))
             context.count[1]++;
         context.count[1] += len >>> 29;
         int partLen = 64 - bufPos;    // bytes that fit into the remaining buffer

@@ -175,7 +175,8 @@ public class ZipUtil {
 
 				// create intervening dirs one level at a time
 				StringTokenizer tokenizer = new StringTokenizer (zapDirName, fileSep);
-				String createdDirName = "";
+				// a relative target starts from the working folder, not from the root
+				String createdDirName = (fileSep.compareTo ("/") == 0 && !zapDirName.startsWith (fileSep)) ? "." : "";
 				if (fileSep.compareTo ("\\") == 0) {
 					createdDirName += tokenizer.nextToken ();
 				}
@@ -199,11 +200,12 @@ public class ZipUtil {
 
 				// create a new file
 				File f = null;
+				BufferedOutputStream bos = null;
 				try {
 					f = new File (zapDir + fileSep + zapEntry);
 
 					// write this entry
-					BufferedOutputStream bos = new BufferedOutputStream (new FileOutputStream (f));
+					bos = new BufferedOutputStream (new FileOutputStream (f));
 
 					// copy with 2K buffer
 					int count=0,blockSize=2048;
@@ -219,6 +221,7 @@ public class ZipUtil {
 				}
 				catch (Exception ex) {
 					System.out.println ("failed to unzip " + f.getPath () + " " + ex.getClass () + ex.getMessage ());
+					try { if (bos != null) bos.close (); } catch (IOException e) {}
 				}
 			}
 		}

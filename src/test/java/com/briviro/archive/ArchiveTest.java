@@ -6,7 +6,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -46,7 +50,7 @@ class ArchiveTest {
 	}
 
 	@Test
-	void extractSkipsEntriesOutsideTheFolder() throws Exception {
+	void extractSkipsEntriesOutsideTheFolderAndKeepsSubfoldersInARelativeOne() throws Exception {
 		File zip = dir.resolve("evil.zip").toFile();
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
 		out.putNextEntry(new ZipEntry("../evil.txt"));
@@ -59,6 +63,10 @@ class ArchiveTest {
 		ZipUtil.extract(zip, target.getPath());
 		assertFalse(dir.resolve("evil.txt").toFile().exists());
 		assertTrue(new File(target, "sub/ok.txt").exists());
+		File relative = new File("target/extract-" + System.nanoTime());
+		relative.mkdirs();
+		ZipUtil.extract(zip, relative.getPath());
+		assertTrue(new File(relative, "sub/ok.txt").exists());
 	}
 
 	@Test
@@ -72,6 +80,15 @@ class ArchiveTest {
 		digest.updateRange(data, 7, 100);
 		digest.updateRange(data, 107, 893);
 		assertEquals(Md5Digest.toHex(MessageDigest.getInstance("MD5").digest(data)), Md5Digest.toHex(digest.digest()));
+		digest.update("abc".getBytes());
+		assertEquals("900150983CD24FB0D6963F7D28E17F72", Md5Digest.toHex(digest.digest()));
+		MessageDigest java = MessageDigest.getInstance("MD5");
+		byte[] block = new byte[1 << 20];
+		for (int i = 0; i < 300; i++) {
+			digest.update(block);
+			java.update(block);
+		}
+		assertEquals(Md5Digest.toHex(java.digest()), Md5Digest.toHex(digest.digest()));
 	}
 
 	static String md5(byte[] data) {
@@ -116,5 +133,32 @@ class ArchiveTest {
 		} catch (Exception e) {
 			assertEquals("Not a BMP file", e.getMessage());
 		}
+	}
+
+	@Test
+	void bmpDecoderReads32BitPixelsLongerHeadersAndShortReads() throws Exception {
+		BmpDecoder decoder = new BmpDecoder();
+		decoder.decode(new FilterInputStream(new ByteArrayInputStream(bmp(40, 32, new byte[0], new byte[] { 0, 0, -1, 0, 0, -1, 0, 0 }))) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 5));
+			}
+		});
+		assertEquals(0xFFFF0000, decoder.rgbPixels[0]);
+		assertEquals(0xFF00FF00, decoder.rgbPixels[1]);
+		decoder = new BmpDecoder();
+		decoder.decode(new ByteArrayInputStream(bmp(108, 8, new byte[] { -1, 0, 0, 0, 0, 0, -1, 0 }, new byte[] { 1, 0, 0, 0 })));
+		assertEquals((byte) 0xFF, decoder.paletteBlue[0]);
+		assertEquals((byte) 0xFF, decoder.paletteRed[1]);
+		assertArrayEquals(new byte[] { 1, 0 }, decoder.indexedPixels);
+	}
+
+	// One row of two pixels after a file header, an info header of the given size and the palette
+	static byte[] bmp(int headerSize, int bitsPerPixel, byte[] palette, byte[] row) {
+		ByteBuffer b = ByteBuffer.allocate(14 + headerSize + palette.length + row.length).order(ByteOrder.LITTLE_ENDIAN);
+		b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(14 + headerSize + palette.length);
+		b.putInt(headerSize).putInt(2).putInt(1).putShort((short) 1).putShort((short) bitsPerPixel);
+		b.putInt(0).putInt(0).putInt(0).putInt(0).putInt(palette.length / 4).putInt(0);
+		b.position(14 + headerSize);
+		return b.put(palette).put(row).array();
 	}
 }
