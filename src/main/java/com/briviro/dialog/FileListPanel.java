@@ -646,8 +646,11 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 			Point pp = getLocationOnScreen();
 			int x = p.x - pp.x;
 			int y = p.y - pp.y;
-			ImageButton pressedItem = (ImageButton) getComponentAt(x, y).getComponentAt(x,
-				y).getComponentAt(x, y);
+			// Each level takes the point in its own coordinates
+			Component chunk = getComponentAt(x, y);
+			Component column = chunk.getComponentAt(x - chunk.getLocation().x, y - chunk.getLocation().y);
+			ImageButton pressedItem = (ImageButton) column.getComponentAt(x - chunk.getLocation().x
+				- column.getLocation().x, y - chunk.getLocation().y - column.getLocation().y);
 			int posY = pressedItem.getState();
 			String fileName = getItemName(posY);
 			if ((fileName.endsWith("/") || fileName.endsWith("\\")) && !fileName.startsWith(".."))
@@ -713,7 +716,10 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 		ImageButton item = getItemLabel(index);
 		int x = scrollPane.getScrollPosition().x;
 		int y = scrollPane.getScrollPosition().y;
-		int yItem = item.getLocation().y;
+		// The row sits in a column panel inside a chunk panel; add their offsets up to this panel
+		int yItem = 0;
+		for (Component c = item; c != this && c != null; c = c.getParent())
+			yItem += c.getLocation().y;
 		if (yItem + item.getSize().height > y + scrollPane.getSize().height)
 		{
 			if (index == items.size() - 1)
@@ -1011,9 +1017,10 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 		{
 			if (shiftPressed && multiSelect)
 			{
-				// The anchor is the previous selectedIndex. deselectAll leaves it unchanged, so
-				// the block runs from anchor to clicked row in either direction.
-				int startIndex = selectedIndex;
+				// The anchor is the previous selectedIndex, or the clicked row when there is none.
+				// deselectAll leaves it unchanged, so the block runs from anchor to clicked row in
+				// either direction.
+				int startIndex = selectedIndex < 0 ? e.getID() : selectedIndex;
 				int index = e.getID();
 				deselectAll();
 				// Select block of items
@@ -1465,6 +1472,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 			dragging = false;
 			fireActionEvent(new ActionEvent(this, me.getID(), "DROP"));
 		}
+		// Any other release ends the drag too
+		dragging = false;
 	}
 
 	Point toScreenPoint(MouseEvent me)

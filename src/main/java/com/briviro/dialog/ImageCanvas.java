@@ -83,6 +83,7 @@ public class ImageCanvas extends Canvas  implements MouseListener{
             //设置背景色
             setBackground(imageBackground);
             setForeground(imageBackground);            
+            graph.setColor(imageBackground);
             //根据控件的大小绘制矩形，然后填充颜色
             graph.fillRect(0,0,this.getSize().width,this.getSize().height);
         }

@@ -262,6 +262,7 @@ public class ProgressDialog extends Dialog {
     og.setColor(Color.blue);
     og.fillRect(2, 1, percent * 2, 14);
     g.drawImage(offscreen, 5, 5, this);
+    og.dispose();
   }
 
   public int getMode() {

@@ -135,9 +135,9 @@ public class SelectionList extends BufferedPanel implements ItemListener, Action
     }
     // Selects the inclusive range between the previous selectedIndex and the clicked item, in
     // either direction. From 2, clicking 5 selects 2 to 5 and leaves selectedIndex at 5. Clicking
-    // 0 selects 0 to 2 and leaves it at 2.
+    // 0 selects 0 to 2 and leaves it at 2. With nothing selected before, the range is the item.
     if (shiftDown && selectable) {
-      int i = selectedIndex;
+      int i = selectedIndex < 0 ? event.getID() : selectedIndex;
       int id = event.getID();
       clearSelection();
       if (id >= selectedIndex) {
@@ -392,6 +392,8 @@ public class SelectionList extends BufferedPanel implements ItemListener, Action
       // Fire the drop action event
       fireActionEvent(new ActionEvent(this, event.getID(), "DROP"));
     }
+    // Any other release ends the drag too
+    dragging = false;
   }
 
   public void mouseMoved(MouseEvent event) {

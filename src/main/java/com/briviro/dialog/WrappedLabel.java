@@ -202,8 +202,15 @@ public class WrappedLabel extends Canvas {
             break;
           }
         }
-        substr_last = text.substring(start, end_sent);
-        start = end_sent;
+        if (end_sent == start) {
+          // Not even one character fits the width: the rest goes on this last line
+          substr_last = text.substring(start);
+          start = -1;
+        }
+        else {
+          substr_last = text.substring(start, end_sent);
+          start = end_sent;
+        }
       }
       else {
         // Found a string that fits in the display area

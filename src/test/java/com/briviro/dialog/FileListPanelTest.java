@@ -113,6 +113,10 @@ class FileListPanelTest {
 		click(1, 0);
 		click(3, KeyEvent.VK_SHIFT);
 		assertEquals("[docs/, alpha.txt, beta.txt]", panel.getSelectedFiles().toString());
+		panel.clearSelection();
+		panel.selectedIndex = -1;
+		click(3, KeyEvent.VK_SHIFT);
+		assertEquals("[beta.txt]", panel.getSelectedFiles().toString());
 		panel.relayout();
 		assertEquals("[../, docs/, alpha.txt, beta.txt, Bravo.txt]", panel.getSelectedFiles().toString());
 	}
@@ -143,6 +147,32 @@ class FileListPanelTest {
 		click(3, KeyEvent.VK_CONTROL);
 		Vector several = popupCommands(3);
 		assertEquals("[PUT, DELETE, -, SELECTALL]", several.toString());
+	}
+
+	@Test
+	void dragOverALaterChunkOrColumnFindsTheFolderAndScrollsToItAndAReleaseEndsTheDrag() {
+		Vector rows = new Vector();
+		for (int i = 0; i < 14; i++) {
+			rows.addElement((i == 11 ? "zeta/" : "file" + i + ".txt") + "<1<2020-01-01 10:00");
+		}
+		panel.itemsPerPanel = 3;
+		panel.setItems(rows);
+		frame.setSize(400, 150);
+		frame.validate();
+		java.awt.Point p = ((ImageButton) panel.dateLabels.elementAt(11)).getLocationOnScreen();
+		p.translate(2, 2);
+		panel.setPosition(p);
+		assertEquals("[zeta/]", panel.getSelectedFiles().toString());
+		int top = panel.getItemLabel(11).getLocationOnScreen().y - panel.getLocationOnScreen().y;
+		int y = panel.scrollPane.getScrollPosition().y;
+		assertTrue(y <= top && top + panel.getItemLabel(11).getSize().height <= y + panel.scrollPane.getViewportSize().height);
+		MouseEvent left = new MouseEvent(panel.getItemLabel(2), MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_MASK, 2, 2, 1, false);
+		panel.setDropEnabled(false);
+		panel.mouseDragged(left);
+		panel.mouseReleased(left);
+		panel.setDropEnabled(true);
+		panel.mouseReleased(left);
+		assertEquals("[]", commands.toString());
 	}
 
 	@Test
