@@ -789,8 +789,9 @@ public abstract class FtpAppletBase extends Applet implements FtpView, Observer 
 		}
 		for (int i = 1; i < filePaths.size(); i++) {
 			String token = (String) filePaths.elementAt(i);
-			if (!token.startsWith(retVal)) {
-				while (!token.startsWith(retVal)) {
+			// a folder is common only when the path goes on with a separator after it
+			if (!token.startsWith(retVal + fs)) {
+				while (!token.startsWith(retVal + fs)) {
 					try {
 						retVal = retVal.substring(0, retVal.lastIndexOf(fs));
 					} catch (Exception e) {
@@ -907,11 +908,14 @@ public abstract class FtpAppletBase extends Applet implements FtpView, Observer 
 		try {
 			DataInputStream configStream = new DataInputStream(getClass().getResourceAsStream(langfile));
 			langProperties.load(configStream);
+			configStream.close();
 		} catch (Exception e) {
 			try {
 				String langurl = getCodeBase().toString() + langfile;
 				URL url = new URL(langurl);
-				langProperties.load(url.openConnection().getInputStream());
+				InputStream urlStream = url.openConnection().getInputStream();
+				langProperties.load(urlStream);
+				urlStream.close();
 			} catch (Exception a) {
 				a.printStackTrace();
 			}

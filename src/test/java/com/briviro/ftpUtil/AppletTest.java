@@ -184,6 +184,10 @@ class AppletTest {
 		assertEquals("127.0.0.1:/" + remote.getName(), applet.remoteLabel.getText());
 		assertEquals(local.getPath(), applet.localLabel.getText());
 		assertTrue(applet.nonSecureIcon.isShowing());
+		Vector paths = new Vector();
+		paths.addElement(new File(new File(local, "foo"), "x").getPath());
+		paths.addElement(new File(new File(local, "foobar"), "y").getPath());
+		assertEquals(local.getPath(), applet.commonPrefix(paths));
 	}
 
 	@Test
