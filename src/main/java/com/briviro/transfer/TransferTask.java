@@ -219,7 +219,7 @@ public class TransferTask extends Observable implements Runnable {
             try {
                 // An IOException whose message is exactly "Socket closed" ends the transfer
                 // without marking it failed.
-                if (e.getMessage().compareTo("Socket closed") != 0) {
+                if (!"Socket closed".equals(e.getMessage())) {
                     failed=true;
                 }
 
@@ -229,7 +229,7 @@ public class TransferTask extends Observable implements Runnable {
                 cancelled = true;
                 notifyProgress();
             } catch (IOException e1) {
-                if (e1.getMessage().compareTo("Socket closed") != 0) {
+                if (!"Socket closed".equals(e1.getMessage())) {
                     failed=true;
                 }
 
@@ -355,7 +355,7 @@ public class TransferTask extends Observable implements Runnable {
                 cancelled = true;
                 notifyProgress();
             } catch (IOException e1) {
-                if (e1.getMessage().compareTo("Socket closed") != 0) {
+                if (!"Socket closed".equals(e1.getMessage())) {
                     failed=true;
                 }
                 e1.printStackTrace();
@@ -370,11 +370,11 @@ public class TransferTask extends Observable implements Runnable {
             ne.printStackTrace();
         } catch (IOException e) {
             try {
-                if (e.getMessage().compareTo("Socket closed") != 0) {
+                if (!"Socket closed".equals(e.getMessage())) {
                     failed=true;
                 }
                 // A peer reset marks the transfer incomplete only when bytes are still missing.
-                if (e.getMessage().equals("Connection reset by peer") && transferred != totalSize) {
+                if ("Connection reset by peer".equals(e.getMessage()) && transferred != totalSize) {
                     failed = true;
                     incomplete = true;
                 }
@@ -386,7 +386,7 @@ public class TransferTask extends Observable implements Runnable {
                 cancelled = true;
                 notifyProgress();
             } catch (IOException e1) {
-                if (e1.getMessage().compareTo("Socket closed") != 0) {
+                if (!"Socket closed".equals(e1.getMessage())) {
                     failed=true;
                 }
                 e1.printStackTrace();
@@ -599,7 +599,7 @@ public class TransferTask extends Observable implements Runnable {
             notifyProgress();
         } catch (IOException e) {
             try {
-                if (e.getMessage().compareTo("Socket closed") != 0) {
+                if (!"Socket closed".equals(e.getMessage())) {
                     failed = true;
                 }
 
@@ -608,7 +608,7 @@ public class TransferTask extends Observable implements Runnable {
                 cancelled = true;
                 notifyProgress();
             } catch (IOException e1) {
-                if (e1.getMessage().compareTo("Socket closed") != 0) {
+                if (!"Socket closed".equals(e1.getMessage())) {
                     failed = true;
                 }
 

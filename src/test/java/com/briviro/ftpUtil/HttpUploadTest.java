@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import standin.SerfoServer;
 
+import com.briviro.transfer.TransferTask;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.Random;
 import java.util.Vector;
 
@@ -58,6 +64,17 @@ class HttpUploadTest {
 		assertEquals("", status.getErrors());
 		assertEquals(200000, status.getCountBytes());
 		assertArrayEquals(data, Files.readAllBytes(remote.resolve("plain name.bin")));
+		final TransferTask task = new TransferTask("last.bin", data.length, 0, new BufferedInputStream(new ByteArrayInputStream(data)),
+				null, new URL(settings.httpUrl + "?file=last.bin&op=NEW"), true);
+		task.setSettings(settings);
+		final boolean[] endSeen = { false };
+		task.addObserver(new Observer() {
+			public void update(Observable o, Object arg) {
+				endSeen[0] = task.isCancelled();
+			}
+		});
+		task.run();
+		assertTrue(endSeen[0]);
 	}
 
 	@Test
