@@ -14,16 +14,11 @@ class Md5Context
         buffer = new byte[64];  // 512-bit input buffer
         state = new int[4];
         count = new int[2];
-
-        //  Begin with these initial values:
-        state[0] = 0x67452301;
-        state[1] = 0xefcdab89;
-        state[2] = 0x98badcfe;
-        state[3] = 0x10325476;
-        count[0] = count[1] = 0;
+        reset();
     }
 
 
+    //  Begin with these initial values:
     void reset() {
         state[0] = 0x67452301;
         state[1] = 0xefcdab89;

@@ -648,9 +648,11 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 			int y = p.y - pp.y;
 			// Each level takes the point in its own coordinates
 			Component chunk = getComponentAt(x, y);
-			Component column = chunk.getComponentAt(x - chunk.getLocation().x, y - chunk.getLocation().y);
-			ImageButton pressedItem = (ImageButton) column.getComponentAt(x - chunk.getLocation().x
-				- column.getLocation().x, y - chunk.getLocation().y - column.getLocation().y);
+			x -= chunk.getLocation().x;
+			y -= chunk.getLocation().y;
+			Component column = chunk.getComponentAt(x, y);
+			ImageButton pressedItem = (ImageButton) column.getComponentAt(x - column.getLocation().x,
+				y - column.getLocation().y);
 			int posY = pressedItem.getState();
 			String fileName = getItemName(posY);
 			if ((fileName.endsWith("/") || fileName.endsWith("\\")) && !fileName.startsWith(".."))
