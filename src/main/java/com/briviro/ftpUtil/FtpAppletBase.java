@@ -1016,7 +1016,7 @@ public abstract class FtpAppletBase extends Applet implements FtpView, Observer 
 	/**
 	 * Funci&oacute;n que muestra la selecci&oacute;n
 	 */
-	public abstract void showEntry(final CancelHandler handler, final String name);
+	public abstract void showEntry(final CancelHandler handler, final String message);
 
 	/**
 	 * Metodo que se encarga de refrescar la Interfaz Grafica

@@ -11,17 +11,17 @@ import java.io.IOException;
  * settings such as port, timeout, passive mode, verbosity and security do not.
  */
 public interface FtpConnection {
-	public abstract void rename(String s, String s1) throws IOException;
+	public abstract void rename(String from, String to) throws IOException;
 
-	public abstract void login(String s, String s1) throws IOException;
+	public abstract void login(String user, String password) throws IOException;
 
 	public abstract boolean isConnected();
 
 	public abstract String getHost();
 
-	public abstract void setPort(int i);
+	public abstract void setPort(int port);
 
-	public abstract void changeDirectory(String s) throws IOException;
+	public abstract void changeDirectory(String path) throws IOException;
 
 	public abstract String getWorkingDirectory();
 
@@ -30,24 +30,24 @@ public interface FtpConnection {
 	public abstract int getTimeout();
 
 	/**
-	 * Retrieve, store and append each return a buffered stream, reader or writer for the path in
-	 * s. Ending a transfer is a separate call, finishTransfer.
+	 * Retrieve, store and append each return a buffered stream, reader or writer for the
+	 * path. Ending a transfer is a separate call, finishTransfer.
 	 */
-	public abstract BufferedReader retrieveReader(String s) throws IOException;
+	public abstract BufferedReader retrieveReader(String path) throws IOException;
 
-	public abstract BufferedInputStream retrieveStream(String s)
+	public abstract BufferedInputStream retrieveStream(String path)
 			throws IOException;
 
-	public abstract BufferedInputStream retrieveStreamAt(String s, long l)
+	public abstract BufferedInputStream retrieveStreamAt(String path, long offset)
 			throws IOException;
 
-	public abstract BufferedWriter storeWriter(String s) throws IOException;
+	public abstract BufferedWriter storeWriter(String path) throws IOException;
 
-	public abstract BufferedOutputStream storeStream(String s) throws IOException;
+	public abstract BufferedOutputStream storeStream(String path) throws IOException;
 
-	public abstract BufferedWriter appendWriter(String s) throws IOException;
+	public abstract BufferedWriter appendWriter(String path) throws IOException;
 
-	public abstract BufferedOutputStream appendStream(String s) throws IOException;
+	public abstract BufferedOutputStream appendStream(String path) throws IOException;
 
 	public abstract BufferedInputStream openListStream() throws IOException;
 
@@ -57,11 +57,11 @@ public interface FtpConnection {
 
 	public abstract boolean isLoggedIn();
 
-	public abstract void makeDirectory(String s) throws IOException;
+	public abstract void makeDirectory(String path) throws IOException;
 
-	public abstract void deleteFile(String s) throws IOException;
+	public abstract void deleteFile(String path) throws IOException;
 
-	public abstract void setRestartOffset(long l) throws IOException;
+	public abstract void setRestartOffset(long offset) throws IOException;
 
 	/**
 	 * Unlike isConnected and isLoggedIn, these two queries declare IOException, so callers must
@@ -73,15 +73,15 @@ public interface FtpConnection {
 
 	public abstract void abort() throws IOException;
 
-	public abstract void setTransferType(String s) throws IOException;
+	public abstract void setTransferType(String type) throws IOException;
 
 	public abstract void noop() throws IOException;
 
-	public abstract void removeDirectory(String s) throws IOException;
+	public abstract void removeDirectory(String path) throws IOException;
 
-	public abstract void uploadFile(String s) throws IOException;
+	public abstract void uploadFile(String localPath) throws IOException;
 
-	public abstract void sendCommand(String s) throws IOException;
+	public abstract void sendCommand(String command) throws IOException;
 
 	public abstract void logout() throws IOException;
 
@@ -91,15 +91,15 @@ public interface FtpConnection {
 
 	public abstract void disconnect() throws IOException;
 
-	public abstract void setPassiveMode(boolean flag);
+	public abstract void setPassiveMode(boolean passive);
 
-	public abstract void setVerbose(boolean flag);
+	public abstract void setVerbose(boolean verbose);
 
-	public abstract void setTimeout(int i);
+	public abstract void setTimeout(int timeout);
 
 	public abstract int getPort();
 
-	public abstract void setSecure(boolean flag);
+	public abstract void setSecure(boolean secure);
 
 	public abstract boolean isSecure();
 

@@ -15,21 +15,21 @@ public interface FtpView {
 	public static final int STATUS_CONNECTED = 2;
 	public static final int STATUS_BUSY = 3;
 
-	public abstract void showMessage(String s);
+	public abstract void showMessage(String message);
 
-	public abstract void showDialog(String s, String s1);
+	public abstract void showDialog(String title, String message);
 
-	public abstract void setStatus(String s);
+	public abstract void setStatus(String message);
 
-	public abstract void showEntry(CancelHandler handler, String s);
+	public abstract void showEntry(CancelHandler handler, String message);
 
 	public abstract void setEventListener(TransferSettings.TransferStatus status);
 
-	public abstract boolean confirm(String s, String s1);
+	public abstract boolean confirm(String title, String message);
 
-	public abstract int askOption(String s, String s1);
+	public abstract int askOption(String title, String message);
 
-	public abstract int askQuestion(String s, String s1);
+	public abstract int askQuestion(String title, String message);
 
 	public abstract void clearStatus();
 
