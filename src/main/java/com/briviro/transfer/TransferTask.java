@@ -26,8 +26,8 @@ public class TransferTask extends Observable implements Runnable {
     private BufferedInputStream inputStream=null;
     private BufferedOutputStream outputStream=null;
     private RandomAccessFile file=null;
-    private java.io.BufferedReader reader = null;
-    private java.io.BufferedWriter writer = null;
+    private BufferedReader reader = null;
+    private BufferedWriter writer = null;
 
     private String fileName="";
     boolean cancelled=false;
@@ -61,18 +61,18 @@ public class TransferTask extends Observable implements Runnable {
 
     /**
      * Random-access mode appends the input to the given file. transferred starts from
-     * trasnferredBytes so percent covers the whole file on resume.
+     * transferredBytes so percent covers the whole file on resume.
      */
     public TransferTask (String path,
                          long totalBytes,
-                         long trasnferredBytes,
+                         long transferredBytes,
                          BufferedInputStream inputStream,
                          RandomAccessFile file) {
         this.inputStream = inputStream;
         this.file=file;
         fileName=path;
         this.totalSize=totalBytes;
-        this.transferred=trasnferredBytes;
+        this.transferred=transferredBytes;
         streamMode=false;
         randomAccessMode=true;
     }
@@ -106,27 +106,27 @@ public class TransferTask extends Observable implements Runnable {
      */
     public  TransferTask(String path,
                          long totalBytes,
-                         long trasnferredBytes,
+                         long transferredBytes,
                          BufferedInputStream inputStream,
                          BufferedOutputStream outputStream){
         this.inputStream = inputStream;
         this.outputStream = outputStream;
         fileName=path;
         this.totalSize=totalBytes;
-        this.transferred=trasnferredBytes;
+        this.transferred=transferredBytes;
         streamMode=true;
     }
 
     public TransferTask(String path,
                         long totalBytes,
-                        long trasnferredBytes,
+                        long transferredBytes,
                         BufferedReader reader,
                         BufferedWriter writer){
         this.reader = reader;
         this.writer = writer;
         fileName=path;
         this.totalSize=totalBytes;
-        this.transferred=trasnferredBytes;
+        this.transferred=transferredBytes;
         streamMode=false;
     }
 
@@ -135,14 +135,14 @@ public class TransferTask extends Observable implements Runnable {
      */
     public TransferTask (String path,
                          long totalBytes,
-                         long trasnferredBytes,
+                         long transferredBytes,
                          BufferedInputStream inputStream,
                          BufferedOutputStream outputStream,
                          URL url, boolean permission) {
         this.inputStream = inputStream;
         fileName=path;
         this.totalSize=totalBytes;
-        this.transferred=trasnferredBytes;
+        this.transferred=transferredBytes;
         streamMode=false;
         httpMode = true;
         this.url = url;
@@ -165,7 +165,7 @@ public class TransferTask extends Observable implements Runnable {
 
     private void transferToFile() {
         try {
-            int transferredBytes = 0;
+            int chunks = 0;
             double speed = 0;
             int updateChunks = 3;
             long currentTime = 0;
@@ -182,23 +182,21 @@ public class TransferTask extends Observable implements Runnable {
                 sessionBytes += bytesRead;
 
                 // The counter is post-incremented, so the first chunk always reports.
-                if ((transferredBytes++ % updateChunks == 0) ) {
+                if ((chunks++ % updateChunks == 0) ) {
                     currentTime =  (new Date()).getTime();
                     // Speed is in KB/s over this session only, e.g. 512000 bytes in 2000 ms gives
                     // 250. transferred may include bytes from an earlier resume, so sessionBytes
                     // is used instead.
-                    speed = (double)((double)sessionBytes /
-                            (double)1024 /
-                            ((double)(currentTime - startTime) / (double)1000));
+                    speed = sessionBytes / 1024.0 / ((currentTime - startTime) / 1000.0);
                     speedKbps = speed;
-                    percent = (int)Math.round(((double)transferred/(double)totalSize) * 100);
+                    percent = (int)Math.round(((double)transferred/totalSize) * 100);
                     notifyProgress();  // 更新进度
 
                     // After 30 chunks, progress is reported about every speed/4+1 chunks, e.g.
                     // every 101 chunks at 400 KB/s. This keeps observer calls roughly steady in
                     // time.
-                    if (transferredBytes > 30) {
-                        updateChunks = (int)(((long)Math.round(speed) / 4) + 1);
+                    if (chunks > 30) {
+                        updateChunks = (int)((Math.round(speed) / 4) + 1);
                     }
                     // At zero elapsed time the speed is Infinity, and Math.round gives
                     // Long.MAX_VALUE, whose /4+1 truncates to int 0. Huge speeds can also truncate
@@ -241,7 +239,7 @@ public class TransferTask extends Observable implements Runnable {
 
     private void transferCharacters() {
         try{
-            int transferredBytes = 0;
+            int chunks = 0;
             double speed = 0;
             int updateChunks = 3;
             long currentTime = 0;
@@ -258,17 +256,15 @@ public class TransferTask extends Observable implements Runnable {
                 transferred += bytesRead;
                 sessionBytes += bytesRead;
 
-                if ((transferredBytes++ % updateChunks == 0) ) {
+                if ((chunks++ % updateChunks == 0) ) {
                     currentTime =  (new Date()).getTime();
-                    speed = (double)((double)sessionBytes /
-                            (double)1024 /
-                            ((double)(currentTime - startTime) / (double)1000));
+                    speed = sessionBytes / 1024.0 / ((currentTime - startTime) / 1000.0);
                     speedKbps = speed;
-                    percent = (int)Math.round(((double)transferred/(double)totalSize) * 100);
+                    percent = (int)Math.round(((double)transferred/totalSize) * 100);
                     notifyProgress();  // 更新进度
 
-                    if (transferredBytes > 30) {
-                        updateChunks = (int)(((long)Math.round(speed) / 4) + 1);
+                    if (chunks > 30) {
+                        updateChunks = (int)((Math.round(speed) / 4) + 1);
                     }
                     if (updateChunks <= 0) {
                         updateChunks = 1;
@@ -300,7 +296,7 @@ public class TransferTask extends Observable implements Runnable {
 
     private void transferStream() {
         try {
-            int transferredBytes = 0;
+            int chunks = 0;
             double speed = 0;
             int updateChunks = 3;
             long currentTime = 0;
@@ -315,21 +311,19 @@ public class TransferTask extends Observable implements Runnable {
                 transferred += bytesRead;
                 sessionBytes += bytesRead;
 
-                if ((transferredBytes++ % updateChunks == 0) ) {
+                if ((chunks++ % updateChunks == 0) ) {
                     currentTime =  (new Date()).getTime();
-                    speed = (double)((double)sessionBytes /
-                            (double)1024 /
-                            ((double)(currentTime - startTime) / (double)1000));
+                    speed = sessionBytes / 1024.0 / ((currentTime - startTime) / 1000.0);
                     speedKbps = speed;
                     // With an unknown or zero totalSize, percent keeps its last value instead of
                     // dividing by zero.
                     if (totalSize > 0) {
-                        percent = (int)Math.round(((double)transferred/(double)totalSize) * 100);
+                        percent = (int)Math.round(((double)transferred/totalSize) * 100);
                     }
                     notifyProgress();  // 更新进度
 
-                    if (transferredBytes > 30) {
-                        updateChunks = (int)(((long)Math.round(speed) / 4) + 1);
+                    if (chunks > 30) {
+                        updateChunks = (int)((Math.round(speed) / 4) + 1);
                     }
                     if (updateChunks <= 0) {
                         updateChunks = 1;
@@ -342,7 +336,7 @@ public class TransferTask extends Observable implements Runnable {
 
             cancelled = true;
             notifyProgress();
-        } catch (java.net.SocketException se) {
+        } catch (SocketException se) {
             if (transferred != totalSize) {
                 failed = true;
                 incomplete = true;
@@ -412,15 +406,12 @@ public class TransferTask extends Observable implements Runnable {
             // The IP header carries the hex MD5 of the first address of the local host name. If
             // the lookup fails, IP stays null and "" + IP sends the text "null".
             try {
-                InetAddress[] hostList;
-                hostList = InetAddress.getAllByName(InetAddress.getLocalHost().
+                InetAddress[] hostList = InetAddress.getAllByName(InetAddress.getLocalHost().
                         getHostName());
                 IP = hostList[0].getHostAddress();
                 Md5Digest mdigest = new Md5Digest();
-                byte[] buff = new byte[16];
                 mdigest.updateRange(IP.getBytes(), 0, IP.length());
-                buff = mdigest.digest();
-                IP = Md5Digest.toHex(buff);
+                IP = Md5Digest.toHex(mdigest.digest());
 
             } catch (Exception e){
                 e.printStackTrace();
@@ -484,7 +475,6 @@ public class TransferTask extends Observable implements Runnable {
                 // is dropped unsent.
                 while ( (bytesRead = inputStream.read(buf)) != -1 && !cancelled) {
 
-                    cont = null;
                     cont = url.openConnection();
                     cont.setRequestProperty("PS",""+permission);
                     cont.setRequestProperty("IP", ""+IP );
@@ -559,9 +549,8 @@ public class TransferTask extends Observable implements Runnable {
                     }
                     reader.close();
 
-                    double speed = (double)sessionBytes / (double)(1024) /
-                            ((double)(new Date().getTime() - startTime) /
-                             (double)1000);
+                    double speed = sessionBytes / 1024.0 /
+                            ((new Date().getTime() - startTime) / 1000.0);
                     speedKbps = speed;
                     // The next chunk is sized from measured speed times speedFactor, with a floor
                     // of 20480 bytes. At 100 KB/s and factor 2 it is 100*1024*2 = 204800 bytes.
@@ -574,8 +563,7 @@ public class TransferTask extends Observable implements Runnable {
                     buf = new byte[httpBufferSize];
 
                     percent = (int) Math.round( ( (double) transferred /
-                            (double) totalSize) *
-                            100);
+                            totalSize) * 100);
                     notifyProgress();
                     if (settings.shouldDisconnect()) {
                         ( (HttpURLConnection) cont).disconnect();
@@ -584,8 +572,7 @@ public class TransferTask extends Observable implements Runnable {
                     // Later chunks go to a URL cut after its last '=' with "APPE" appended, e.g.
                     // "x?a=b&op=NEW" becomes "x?a=b&op=APPE". isGzip was computed once before the
                     // loop, so this rewrite does not change it.
-                    String tmpurl = "";
-                    tmpurl = url.toString();
+                    String tmpurl = url.toString();
                     tmpurl = tmpurl.substring(0, tmpurl.lastIndexOf("=") + 1);
                     tmpurl += "APPE";
                     url = new URL(tmpurl);
@@ -632,7 +619,7 @@ public class TransferTask extends Observable implements Runnable {
      * between notifications.
      */
     public int getPercent(){
-        return (int) Math.round( ( (double) transferred / (double) totalSize) * 100);
+        return (int) Math.round( ( (double) transferred / totalSize) * 100);
     }
 
     public double getSpeedKbps() {
@@ -663,7 +650,7 @@ public class TransferTask extends Observable implements Runnable {
     }
 
     public double getElapsedSeconds(){
-        return (double)(new Date().getTime() - startTime)/(double)1000;
+        return (new Date().getTime() - startTime) / 1000.0;
     }
 
     public boolean isStreamMode(){
