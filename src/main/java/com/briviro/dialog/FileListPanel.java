@@ -363,27 +363,27 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 		{
 			// Rows are split into chunks of itemsPerPanel. Each chunk is its own panel, and only
 			// the first chunk carries the header labels.
-			Panel cPanel = new Panel(new ListLayout(1));
-			Panel cPanel2 = new Panel(new ListLayout(1));
-			Panel cPanel3 = new Panel(new ListLayout(1));
+			Panel nameColumn = new Panel(new ListLayout(1));
+			Panel sizeColumn = new Panel(new ListLayout(1));
+			Panel dateColumn = new Panel(new ListLayout(1));
 			Panel totalPanel = null;
 			if (showHeader)
 			{
 				totalPanel = new Panel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-				totalPanel.add(cPanel);
-				totalPanel.add(cPanel2);
-				totalPanel.add(cPanel3);
+				totalPanel.add(nameColumn);
+				totalPanel.add(sizeColumn);
+				totalPanel.add(dateColumn);
 				if (itemIndex == 0)
 				{
-					cPanel.add(nameHeader);
-					cPanel2.add(sizeHeader);
-					cPanel3.add(dateHeader);
+					nameColumn.add(nameHeader);
+					sizeColumn.add(sizeHeader);
+					dateColumn.add(dateHeader);
 				}
 			}
 			else
 			{
 				totalPanel = new Panel(new ListLayout(1));
-				totalPanel.add(cPanel);
+				totalPanel.add(nameColumn);
 			}
 			add(totalPanel);
 			int i = 0;
@@ -400,14 +400,14 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 				String size = st.nextToken();
 				// date
 				String date = st.nextToken();
-				ImageButton kil = null;
+				ImageButton nameBtn = null;
 				// Tested before markers are stripped; it also decides whether the size cell is
 				// left blank.
 				boolean directory = fileName.endsWith("/") || fileName.endsWith("\\");
 				boolean root = false;
 				boolean drive = false;
 				boolean home = false;
-				boolean root_dir = false;
+				boolean network = false;
 				boolean myDocs = false;
 				boolean desktop = false;
 
@@ -415,7 +415,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 				if (fileName.startsWith("???") && fileName.endsWith(separator))
 				{
 					fileName = fileName.substring(3, fileName.length());
-					root_dir = true;
+					network = true;
 				}
 				else if (fileName.startsWith("??"))
 				{
@@ -445,25 +445,25 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
 				if (desktop)
 				{
-					kil = new ImageButton(resources.getProperty("LABEL.DESKTOP"), desktopImage);
-					kil.setIndentLevel(getIndentWidth(fileName));
+					nameBtn = new ImageButton(resources.getProperty("LABEL.DESKTOP"), desktopImage);
+					nameBtn.setIndentLevel(getIndentWidth(fileName));
 				}
 				else if (myDocs)
 				{
-					kil = new ImageButton(resources.getProperty("LABEL.MYDOCS"), myDocsImage);
-					kil.setIndentLevel(getIndentWidth(fileName));
+					nameBtn = new ImageButton(resources.getProperty("LABEL.MYDOCS"), myDocsImage);
+					nameBtn.setIndentLevel(getIndentWidth(fileName));
 
 				}
 				else if (home)
 				{
-					kil = new ImageButton(resources.getProperty("LABEL.HOME"), homeImage);
-					kil.setIndentLevel(getIndentWidth(fileName));
+					nameBtn = new ImageButton(resources.getProperty("LABEL.HOME"), homeImage);
+					nameBtn.setIndentLevel(getIndentWidth(fileName));
 
 				}
 				else if (root)
 				{
-					kil = new ImageButton(rootLabel, rootImage);
-					kil.setIndentLevel(getIndentWidth(fileName));
+					nameBtn = new ImageButton(rootLabel, rootImage);
+					nameBtn.setIndentLevel(getIndentWidth(fileName));
 				}
 				else if (drive)
 				{
@@ -479,22 +479,22 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 					// Only drive "a:", in any case, gets the floppy icon.
 					if (dirName.toLowerCase().equals("a:"))
 					{
-						kil = new ImageButton(dirName, floppyImage);
+						nameBtn = new ImageButton(dirName, floppyImage);
 					}
 					else
 					{
-						kil = new ImageButton(dirName, driveImage);
+						nameBtn = new ImageButton(dirName, driveImage);
 					}
-					kil.setIndentLevel(indentWidth);
+					nameBtn.setIndentLevel(indentWidth);
 				}
-				else if (root_dir)
+				else if (network)
 				{
 					int indentWidth = getIndentWidth(fileName);
 					StringTokenizer stk = new StringTokenizer(fileName, separator);
 					while(stk.hasMoreTokens())
 					  fileName = stk.nextToken();
-					kil = new ImageButton(fileName, networkImage);
-					kil.setIndentLevel(indentWidth);
+					nameBtn = new ImageButton(fileName, networkImage);
+					nameBtn.setIndentLevel(indentWidth);
 				}
 				else
 				{
@@ -502,17 +502,17 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 					{
 						// The trailing slash is dropped from the shown name; the "*" and "%"
 						// suffixes below are dropped the same way.
-						kil = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
+						nameBtn = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
 							fileName.length() - 1), folderImage);
 					}
 					else if (fileName.endsWith("*"))
 					{
-						kil = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
+						nameBtn = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
 							fileName.length() - 1), executableImage);
 					}
 					else if (fileName.endsWith("%"))
 					{
-						kil = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
+						nameBtn = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
 							fileName.length() - 1), executableImage);
 					}
 					else if (jpegImage != null
@@ -521,45 +521,45 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 					{
 						// Type icons are used only when set; with a null image the entry falls
 						// through to the plain file icon.
-						kil = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
+						nameBtn = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
 							fileName.length()), jpegImage);
 					}
 					else if (gifImage != null && fileName.toLowerCase().endsWith(".gif"))
 					{
-						kil = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
+						nameBtn = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
 							fileName.length()), gifImage);
 					}
 					else if (bmpImage != null && fileName.toLowerCase().endsWith(".bmp"))
 					{
-						kil = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
+						nameBtn = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
 							fileName.length()), bmpImage);
 					}
 					else
 					{
-						kil = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
+						nameBtn = new ImageButton(fileName.substring(fileName.lastIndexOf("|") + 1,
 							fileName.length()), fileImage);
 					}
-					kil.setIndentLevel(getIndentWidth(fileName));
+					nameBtn.setIndentLevel(getIndentWidth(fileName));
 				}
 				// The row index is stored as the button state. itemStateChanged reads it back as
 				// the event id, which is how mousePressed builds its event from getState().
-				kil.setState(itemIndex);
-				kil.addItemListener(this);
-				kil.addActionListener(this);
-				kil.addKeyListener(this);
-				kil.addMouseListener(this);
-				kil.addMouseMotionListener(this);
+				nameBtn.setState(itemIndex);
+				nameBtn.addItemListener(this);
+				nameBtn.addActionListener(this);
+				nameBtn.addKeyListener(this);
+				nameBtn.addMouseListener(this);
+				nameBtn.addMouseMotionListener(this);
 				// A failed add is only printed. The row is still appended to itemLabels, so index
 				// i keeps matching items.
 				try
 				{
-					cPanel.add(kil);
+					nameColumn.add(nameBtn);
 				}
 				catch (Exception e2)
 				{
 					System.out.println(itemIndex + " " + i);
 				}
-				itemLabels.addElement(kil);
+				itemLabels.addElement(nameBtn);
 				i++;
 				itemIndex++;
 				if (showHeader)
@@ -581,7 +581,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 					sizeBtn.addKeyListener(this);
 					sizeBtn.addMouseListener(this);
 					sizeBtn.setAlignment(1);
-					cPanel2.add(sizeBtn);
+					sizeColumn.add(sizeBtn);
 					sizeLabels.addElement(sizeBtn);
 					ImageButton dateBtn = new ImageButton(date);
 					dateBtn.setState(itemIndex - 1);
@@ -590,7 +590,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 					dateBtn.addKeyListener(this);
 					dateBtn.addMouseListener(this);
 					dateBtn.setAlignment(1);
-					cPanel3.add(dateBtn);
+					dateColumn.add(dateBtn);
 					dateLabels.addElement(dateBtn);
 				}
 			}
@@ -653,21 +653,21 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 			Component column = chunk.getComponentAt(x, y);
 			ImageButton pressedItem = (ImageButton) column.getComponentAt(x - column.getLocation().x,
 				y - column.getLocation().y);
-			int posY = pressedItem.getState();
-			String fileName = getItemName(posY);
+			int row = pressedItem.getState();
+			String fileName = getItemName(row);
 			if ((fileName.endsWith("/") || fileName.endsWith("\\")) && !fileName.startsWith(".."))
 			{
 				if (!pressedItem.isSelected())
 				{
 					deselectAll();
-					selectedIndex = posY;
-					scrollToItem(posY);
-					setSelectedIndex(posY);
+					selectedIndex = row;
+					scrollToItem(row);
+					setSelectedIndex(row);
 				}
 			}
 			else
 			{
-				scrollToItem(posY);
+				scrollToItem(row);
 				deselectAll();
 				selectedIndex = -1;
 			}
@@ -951,8 +951,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
 	public Object[] getSelectedObjects()
 	{
-		Object[] objs = new Object[0];
-		return objs;
+		return new Object[0];
 	}
 
 	/**
@@ -1339,15 +1338,15 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 			Menu customMenu = new Menu("Custom Options");
 			// Custom commands are "PREFIX|option". The prefix tells local (L) from remote (R), and
 			// directory (D) from file (F).
-			String landPR = localMode ? "CUSTOMLD" : "CUSTOMRD";
-			String landPF = localMode ? "CUSTOMLF" : "CUSTOMRF";
+			String dirPrefix = localMode ? "CUSTOMLD" : "CUSTOMRD";
+			String filePrefix = localMode ? "CUSTOMLF" : "CUSTOMRF";
 			if (!fname.endsWith(separator))
 			{
 				for (int i = 0; i < customFileOptions.size(); i++)
 				{
 					String item = customFileOptions.elementAt(i).toString();
 					MenuItem mi = new MenuItem(item);
-					mi.setActionCommand(landPF + "|" + item);
+					mi.setActionCommand(filePrefix + "|" + item);
 					mi.addActionListener(this);
 					customMenu.add(mi);
 				}
@@ -1358,7 +1357,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 				{
 					String item = customDirOptions.elementAt(i).toString();
 					MenuItem mi = new MenuItem(item);
-					mi.setActionCommand(landPR + "|" + item);
+					mi.setActionCommand(dirPrefix + "|" + item);
 					mi.addActionListener(this);
 					customMenu.add(mi);
 				}

@@ -365,8 +365,7 @@ public class ImageButton extends BufferedPanel implements MouseListener, ItemSel
     public Object[] getSelectedObjects(){
         // Always empty: no selected objects are reported through ItemSelectable, and selection is
         // read with isSelected instead.
-        Object[] objects = new Object[0];
-        return(objects);
+        return(new Object[0]);
     }
     
     //######################################################

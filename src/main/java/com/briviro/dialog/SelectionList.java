@@ -63,8 +63,8 @@ public class SelectionList extends BufferedPanel implements ItemListener, Action
     enabled = b;
   }
 
-  public void addItem(String name, Image pic, int indent, int firstIndent, String tip) {
-    ImageButton i = new ImageButton(name, pic, indent, firstIndent, tip);
+  public void addItem(String name, Image pic, int width, int height, String subtitle) {
+    ImageButton i = new ImageButton(name, pic, width, height, subtitle);
     // The state holds the item's position and must match its index in items, because
     // itemStateChanged uses the event id as that index.
     i.setState(items.size());
@@ -85,8 +85,8 @@ public class SelectionList extends BufferedPanel implements ItemListener, Action
     add(i);
   }
 
-  public void addItem(String name, String tip) {
-    ImageButton i = new ImageButton(name, tip);
+  public void addItem(String name, String subtitle) {
+    ImageButton i = new ImageButton(name, subtitle);
     i.setState(items.size());
     i.addItemListener(this);
     i.addKeyListener(this);
@@ -208,8 +208,7 @@ public class SelectionList extends BufferedPanel implements ItemListener, Action
    * @see java.awt.ItemSelectable
    */
   public Object[] getSelectedObjects() {
-    Object[] o = new Object[0];
-    return o;
+    return new Object[0];
   }
 
   protected void fireItemEvent(ItemEvent event) {

@@ -26,19 +26,19 @@ public class TooltipWindow extends Window{
     /**
      * 构造函数 
      */    
-    public TooltipWindow(Frame parentFrame, MouseEvent view,String message){
+    public TooltipWindow(Frame parentFrame, MouseEvent event,String message){
         super(parentFrame);
         
         // 构建 Tooltip 显示出来的布局
-        Component source = (Component)view.getSource();
+        Component source = (Component)event.getSource();
         // The event point is relative to its source, so adding the source's screen position gives
         // screen coordinates. For example, point (4,6) on a source at (100,200) places the window
         // at (114,211). The source must be showing on screen here.
-        Point laL = source.getLocationOnScreen();
+        Point sourceOnScreen = source.getLocationOnScreen();
         
         // 求源事件的有关数据
-        Point layoutLoc = new Point(view.getPoint().x +laL.x +xOffset,
-                                   view.getPoint().y +laL.y +yOffset);
+        Point layoutLoc = new Point(event.getPoint().x +sourceOnScreen.x +xOffset,
+                                   event.getPoint().y +sourceOnScreen.y +yOffset);
         
         // tooltip 的窗口具体内容设置
         ImageButton label = new ImageButton(message,true);
