@@ -59,8 +59,7 @@ public class BmpDecoder
 
     void readFileHeader() throws IOException, Exception {
         // "BM" read as a little-endian short
-        short magic = 19778;
-        magic = readShort();
+        short magic = readShort();
         if (magic != 19778)
             throw new Exception("Not a BMP file");
         readInt();
@@ -95,8 +94,6 @@ public class BmpDecoder
         if ((long) width * height > Integer.MAX_VALUE || stride * height > Integer.MAX_VALUE)
             throw new IOException("Invalid image dimensions");
 
-        boolean topDown = height < 0;
-        int pixelCount = width * height;
         rowStride = (int) stride;
         if (declaredImageSize != 0)
             imageSize = declaredImageSize;
@@ -133,19 +130,19 @@ public class BmpDecoder
 
     void unpackRgb(byte[] inputBuffer, int start, int[] outputBuffer, int outputStart, int pixelCount)
     {
-        int     pos0 = outputStart;
-        int     pos1 = start;
+        int     outputPos = outputStart;
+        int     inputPos = start;
         char    byteMask = '\u00FF';
 
         for (int i = 0; i < pixelCount; i++) {
-            int   b = inputBuffer[pos1++] & byteMask;
-            int   g = (inputBuffer[pos1++] & byteMask) << 8;
-            int   r = (inputBuffer[pos1++] & byteMask) << 16;
+            int   b = inputBuffer[inputPos++] & byteMask;
+            int   g = (inputBuffer[inputPos++] & byteMask) << 8;
+            int   r = (inputBuffer[inputPos++] & byteMask) << 16;
             int   a = 0xFF << 24;
             if (bitsPerPixel == 32)
-                pos1++;
-            outputBuffer[pos0] = a + r + g + b;
-            pos0++;
+                inputPos++;
+            outputBuffer[outputPos] = a + r + g + b;
+            outputPos++;
         }
     }
 
@@ -155,25 +152,25 @@ public class BmpDecoder
             int pixelCount) throws Exception
     {
         byte    mask;
-        byte    ipb;
+        byte    pixelsPerByte;
         int     inputPos = start;
         int     outputPos = outputStart;
         int     pixelsUnpacked = 0;
 
         switch (bitsPerPixel) {
-            case 1: { mask = (byte) 1; ipb = (byte) 8; break; }
-            case 4: { mask = (byte) 15; ipb = (byte) 2; break; }
-            case 8: { mask = (byte) 255; ipb = (byte) 1; break; }
+            case 1: { mask = (byte) 1; pixelsPerByte = (byte) 8; break; }
+            case 4: { mask = (byte) 15; pixelsPerByte = (byte) 2; break; }
+            case 8: { mask = (byte) 255; pixelsPerByte = (byte) 1; break; }
             default:
                 throw new Exception("Unsupported bits-per-pixel value");
         }
 
         while (true) {
             int shift = (8 - bitsPerPixel);
-            for (int i = 0; i < ipb; i++) {
-                byte the8 = inputBuffer[inputPos];
-                the8 >>= shift;
-                outputBuffer[outputPos] = (byte) (the8 & mask);
+            for (int i = 0; i < pixelsPerByte; i++) {
+                byte packed = inputBuffer[inputPos];
+                packed >>= shift;
+                outputBuffer[outputPos] = (byte) (packed & mask);
                 outputPos++;
                 pixelsUnpacked++;
                 if (pixelsUnpacked == pixelCount)

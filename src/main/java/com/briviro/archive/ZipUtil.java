@@ -48,43 +48,43 @@ public class ZipUtil {
 
 		for (int i=0; i < files.size (); i++) {
 
-			String s1 = (String)files.elementAt (i);
-			System.out.println("[a] s1 = "+s1);
+			String path = (String)files.elementAt (i);
+			System.out.println("[a] s1 = "+path);
 
-			File s = new File(s1);
-			if (!s.isDirectory()) {
+			File file = new File(path);
+			if (!file.isDirectory()) {
 
-				String s2 = (String)files.elementAt (i);
-				System.out.println("s2 = " + s2);
+				String entryName = (String)files.elementAt (i);
+				System.out.println("s2 = " + entryName);
 
 				if (!useRelativePath) {
 				System.out.println("IF");
 					// keep only the file name
-					s2 = s2.substring (s2.lastIndexOf (fileSep)+1, s2.length());
+					entryName = entryName.substring (entryName.lastIndexOf (fileSep)+1, entryName.length());
 				}
 				else {
 					if (fileSep.compareTo ("\\") == 0) {
 						System.out.println("ELSE");
 						// remove the char[0] and [1]
-						s2 = s2.substring (2, s2.length());
+						entryName = entryName.substring (2, entryName.length());
 
 						// replace the fileSep with a '/'
-						s2 = s2.replace (fileSep.charAt (0), '/');
+						entryName = entryName.replace (fileSep.charAt (0), '/');
 					}
 				}
 
 				// check if the name starts with a '/' character
-				if (s2.startsWith ("/")) {
-					s2 = s2.substring (1, s2.length());
+				if (entryName.startsWith ("/")) {
+					entryName = entryName.substring (1, entryName.length());
 				}
 
 				// should we normalize file names?
 				if (normalize) {
-					s2 = normalizeName (s2);
+					entryName = normalizeName (entryName);
 				}
 
-				System.out.println("s2 = " + s2);
-				ZipEntry entry = new ZipEntry (s2);
+				System.out.println("s2 = " + entryName);
+				ZipEntry entry = new ZipEntry (entryName);
 
 				// place a comment on the first entry
 				if (i==0) {
@@ -92,7 +92,7 @@ public class ZipUtil {
 				}
 
 				out.putNextEntry (entry);
-				BufferedInputStream in = new BufferedInputStream (new FileInputStream ( new File (s1)));
+				BufferedInputStream in = new BufferedInputStream (new FileInputStream ( new File (path)));
 				int count = 0;
 				byte data[] = new byte[2048];
 				while ((count = in.read (data)) != -1) {
@@ -209,7 +209,6 @@ public class ZipUtil {
 
 					// copy with 2K buffer
 					int count=0,blockSize=2048;
-					entry.getSize();
 					byte data[] = new byte[blockSize];
 					while( (count=in.read (data)) != -1 ) {
 						bos.write (data, 0, count);
