@@ -66,7 +66,7 @@ public class TransferDialog extends ProgressDialog implements Observer, ActionLi
 					setStatus(status.getStatusText());
 				}
 
-				setTotalSize(status.getMode());
+				setTotalSize(status.getFileSize());
 				updateProgress(status.getPercent(), status.getBytes(), status.getSpeed());
 			}
 			else
@@ -76,7 +76,7 @@ public class TransferDialog extends ProgressDialog implements Observer, ActionLi
 					setStatus(status.getStatusText() + " (" + status.getFileIndex() + " of " + status.getFileCount() + ")");
 				}
 
-				setTotalSize(status.getSummary());
+				setTotalSize(status.getTotalSize());
 				updateProgress(status.getCountPercent(), status.getCountBytes(), status.getCountSpeed());
 			}
 

@@ -412,10 +412,7 @@ public abstract class FtpAppletBase extends Applet implements FtpView, Observer 
 	 */
 	public void checkMsVm() {
 		String purl = getParameterOrDefault("errIEWinVM", "");
-		String msver = "";
-		msver = detectMsVm();
-		int ver = 0;
-		ver = Integer.parseInt(msver);
+		int ver = Integer.parseInt(detectMsVm());
 		if (ver < minBuild) {
 			showUrlTarget(purl, "_blank");
 		}
@@ -719,7 +716,6 @@ public abstract class FtpAppletBase extends Applet implements FtpView, Observer 
  * @return Color
  */
 	public Color parseColor(String value) {
-		Object o = null;
 		int red = 0;
 		int green = 0;
 		int blue = 0;

@@ -15,20 +15,20 @@ public class FtpZipSender extends	TransferSettings	{
 	 */
 	class ZipSendTask implements Runnable {
 
-		public ZipSendTask(File file1, boolean flag, Vector filenames) {
+		public ZipSendTask(File file, boolean tarFormat, Vector fileNames) {
 			
-			file = file1;
-			fileNames = filenames;
-			tarFormat = flag;
+			this.file = file;
+			this.fileNames = fileNames;
+			this.tarFormat = tarFormat;
 			
 		}
 
 		public void run() {
 			// unexpected state: log a stack trace but go on with the zip
-			if ( getConnectionState() != 2 && getConnectionState() != 3 ) {
+			if ( getConnectionState() != FtpView.STATUS_CONNECTED && getConnectionState() != FtpView.STATUS_BUSY ) {
 				new Exception().printStackTrace();
 			}
-			boolean bhasEx = false;
+			boolean failed = false;
 			try {
 				System.out.println("Begin Send File.......");
 				ZipUtil.compress(file, tarFormat, fileNames);
@@ -41,12 +41,12 @@ public class FtpZipSender extends	TransferSettings	{
 				Thread thread = new Thread(task);
 				thread.start();
 			} catch (Exception e) {
-				bhasEx=true;
+				failed=true;
 				e.printStackTrace();
 			} finally {
 				view.clearStatus();
 				// Shown only when compression or upload launch threw and the view is disabled.
-				if ( bhasEx && ! view.isEnabled() )	{
+				if ( failed && ! view.isEnabled() )	{
 					view.showDialog("Error", "Could not create Zip file");
 				}
 			}
@@ -77,12 +77,7 @@ public class FtpZipSender extends	TransferSettings	{
         	
         }	else	if (	isReady()	&&  ! busy	)	{
         	
-            ZipSendTask task;
-
-			File f;
-			f = new File(filename);
-
-            task = new ZipSendTask( f, tarFormat, files);
+            ZipSendTask task = new ZipSendTask( new File(filename), tarFormat, files);
             
             new Thread( task ).start();
             

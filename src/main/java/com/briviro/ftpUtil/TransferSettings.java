@@ -416,7 +416,7 @@ public class TransferSettings {
 		Properties texts;
 		int operation;
 		int fileCount;
-		long summary;
+		long totalSize;
 		int fileIndex = 0;
 		String fileName = "";
 		long fileSize = 0;
@@ -428,11 +428,11 @@ public class TransferSettings {
 		StringBuffer log = new StringBuffer();
 		StringBuffer errors = new StringBuffer();
 
-		public TransferStatus(Properties texts, int operation, int fileCount, long summary) {
+		public TransferStatus(Properties texts, int operation, int fileCount, long totalSize) {
 			this.texts = texts;
 			this.operation = operation;
 			this.fileCount = fileCount;
-			this.summary = summary;
+			this.totalSize = totalSize;
 		}
 
 		void next(String name, long size) {
@@ -510,7 +510,7 @@ public class TransferSettings {
 		/**
 		 * This file's size.
 		 */
-		public long getMode() {
+		public long getFileSize() {
 			return fileSize;
 		}
 
@@ -542,8 +542,8 @@ public class TransferSettings {
 		/**
 		 * The size of all files of the batch.
 		 */
-		public long getSummary() {
-			return summary;
+		public long getTotalSize() {
+			return totalSize;
 		}
 
 		public long getCountBytes() {
@@ -551,10 +551,10 @@ public class TransferSettings {
 		}
 
 		public int getCountPercent() {
-			if (summary <= 0) {
+			if (totalSize <= 0) {
 				return done ? 100 : 0;
 			}
-			return (int) Math.round((double) getCountBytes() / (double) summary * 100);
+			return (int) Math.round((double) getCountBytes() / (double) totalSize * 100);
 		}
 
 		/**

@@ -95,7 +95,7 @@ class FtpTransferTest {
 		TransferSettings.TransferStatus status = view.status;
 		assertTrue(status.isDone());
 		assertEquals(3, status.getFileCount());
-		assertEquals(301000, status.getSummary());
+		assertEquals(301000, status.getTotalSize());
 		assertEquals(301000, status.getCountBytes());
 		assertEquals("", status.getErrors());
 		assertSame(new File(local, "a.bin"), new File(remote, "a.bin"));
@@ -136,7 +136,7 @@ class FtpTransferTest {
 		write(new File(remote, "d/e/z.bin"), 7);
 		settings.new DownloadTask(names("x.bin", "d/")).run();
 		assertTrue(view.status.isDone());
-		assertEquals(205007, view.status.getSummary());
+		assertEquals(205007, view.status.getTotalSize());
 		assertEquals(3, view.status.getFileCount());
 		assertSame(new File(remote, "x.bin"), new File(local, "x.bin"));
 		assertSame(new File(remote, "d/y.bin"), new File(local, "d/y.bin"));
