@@ -54,7 +54,7 @@ public class ZipUtil {
 			File file = new File(path);
 			if (!file.isDirectory()) {
 
-				String entryName = (String)files.elementAt (i);
+				String entryName = path;
 				System.out.println("s2 = " + entryName);
 
 				if (!useRelativePath) {
@@ -92,7 +92,7 @@ public class ZipUtil {
 				}
 
 				out.putNextEntry (entry);
-				BufferedInputStream in = new BufferedInputStream (new FileInputStream ( new File (path)));
+				BufferedInputStream in = new BufferedInputStream (new FileInputStream (file));
 				int count = 0;
 				byte data[] = new byte[2048];
 				while ((count = in.read (data)) != -1) {
